@@ -2479,6 +2479,7 @@ public class Slideshow {
 							System.arraycopy(buffer, i + 1, help, i, length - i - extra);
 						System.arraycopy(subdir, 0, help, length - extra, extra);
 						buffer = help;
+						i--;
 						statusline.increaseMax(extra - 1);
 					}
 					if (conf.getBoolean("misc", "remember", true))
