@@ -68,6 +68,7 @@ public class ImageFile extends File {
 			return;
 		// Holds the first four bytes as two big-endian 16-bit values.
 		int[] magNum = new int[2];
+		mt = MimeType.UNKNOWN;
 		try {
 			ImageInputStream stream = new FileImageInputStream(this);
 			// read magic number
