@@ -1,0 +1,131 @@
+package com.welletix.slideshow;
+
+import static com.welletix.slideshow.UI.*;
+import static org.junit.Assert.*;
+
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** J1 start and J2 command line. */
+public class StartTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void close() throws Exception {
+		closeAll();
+	}
+
+	File folder() throws Exception {
+		File dir = tmp.newFolder("pics");
+		image(dir, "b.png", 40, 30, 0x00ff00);
+		image(dir, "d.bmp", 40, 30, 0x0000ff);
+		image(dir, "sub/c.gif", 40, 30, 0xff0000);
+		image(dir, "a.jpg", 40, 30, 0xffffff);
+		Files.writeString(new File(dir, "notes.txt").toPath(), "not an image\n");
+		return dir;
+	}
+
+	@Test
+	public void startShowsSplashThenWindowAsConfigured() throws Exception {
+		Slideshow[] app = new Slideshow[1];
+		Thread t = new Thread(() -> {
+			try {
+				app[0] = start("window/dim/width=640 window/dim/height=480");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		boolean splash = false;
+		while (t.isAlive() && !splash)
+			for (Window w : Window.getWindows())
+				splash |= w instanceof SplashScreen && w.isShowing();
+		t.join();
+		assertTrue(splash);
+		for (Window w : Window.getWindows())
+			assertFalse(w instanceof SplashScreen && w.isShowing());
+		JMenuBar bar = app[0].frame.getJMenuBar();
+		String[] menus = new String[bar.getMenuCount()];
+		for (int i = 0; i < menus.length; i++)
+			menus[i] = bar.getMenu(i).getText();
+		assertArrayEquals(new String[] { "Actions", "Settings", "View", "Help" }, menus);
+		assertTrue(app[0].toolbar.isShowing() && list(app[0]).isShowing());
+		assertTrue(app[0].stage.isShowing() && app[0].statusline.isShowing());
+		assertEquals(640, app[0].frame.getWidth());
+		assertEquals(480, app[0].frame.getHeight());
+	}
+
+	@Test
+	public void filesOnTheCommandLineAreListedAndShown() throws Exception {
+		Slideshow app = start("misc/splash=false", folder().getPath());
+		assertEquals(Arrays.asList("a.jpg", "b.png", "c.gif", "d.bmp"), names(app));
+		assertTrue(app.timer.isRunning());
+		until(() -> app.stage.getIcon() != null && list(app).getSelectedValue() != null);
+	}
+
+	@Test
+	public void fullScreenOptionOpensFullScreen() throws Exception {
+		File dir = folder();
+		settings("misc/splash=false misc/autostart=false");
+		Slideshow.main(new String[] { "-fs", dir.getPath() });
+		assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isShowing() && f.isUndecorated()));
+	}
+
+	@Test
+	public void fullScreenOptionAloneWarnsAndStartsNormally() throws Exception {
+		settings("misc/splash=false");
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true));
+		try {
+			Slideshow.main(new String[] { "-fs" });
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(out.toString().contains("No file specified"));
+		assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(
+				f -> f instanceof JFrame && f.isShowing() && !f.isUndecorated()));
+	}
+
+	@Test
+	public void missingPathGivesErrorDialog() throws Exception {
+		File missing = new File(tmp.getRoot(), "missing.jpg");
+		Thread t = new Thread(() -> {
+			try {
+				start("misc/splash=false", missing.getPath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		String text = answer("OK");
+		t.join();
+		assertTrue(text, text.contains("Error: File missing.jpg does not exist."));
+	}
+
+	@Test
+	public void helpOptionPrintsUsageAndExits() throws Exception {
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), Slideshow.class.getName(), "-h")
+				.directory(tmp.getRoot()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor());
+		assertTrue(out, out.startsWith("Usage: [JRE_BIN/]java[w] -jar Slideshow.jar [OPTIONS] [FILES]"));
+		assertFalse(new File(tmp.getRoot(), "slideshow.xml").exists());
+	}
+}

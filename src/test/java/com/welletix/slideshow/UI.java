@@ -1,0 +1,188 @@
+package com.welletix.slideshow;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Test helper: starts the program, finds its parts and reads and answers its dialogs.
+ */
+class UI {
+
+	static final List<Slideshow> started = new ArrayList<>();
+	static Robot robot;
+
+	/** Writes slideshow.xml from "list/setting=value" pairs. */
+	static void settings(String settings) {
+		Configuration c = new Configuration(false);
+		for (String s : settings.split(" ")) {
+			int eq = s.indexOf('='), slash = s.lastIndexOf('/', eq);
+			if (eq > 0)
+				c.set(s.substring(0, slash), s.substring(slash + 1, eq), s.substring(eq + 1));
+		}
+		c.save(new File("slideshow.xml"));
+	}
+
+	static Slideshow start(String settings, String... args) throws Exception {
+		settings(settings);
+		Slideshow app = args.length == 0 ? new Slideshow() : new Slideshow(args);
+		started.add(app);
+		idle();
+		return app;
+	}
+
+	/** Closes what the tests started. */
+	static void closeAll() throws Exception {
+		for (Slideshow app : started) {
+			app.timer.stop();
+			edt(() -> app.frame.dispose());
+		}
+		started.clear();
+		for (Window w : Window.getWindows())
+			if (w.isShowing())
+				edt(() -> w.dispose());
+	}
+
+	static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static void idle() throws Exception {
+		edt(() -> { });
+		Thread.sleep(50);
+		edt(() -> { });
+	}
+
+	/** Polls until f gives something other than null or false; fails after ten seconds. */
+	static <T> T until(Callable<T> f) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			T t = f.call();
+			if (t != null && !Boolean.FALSE.equals(t))
+				return t;
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+		Component[] cs = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
+		for (Component c : cs) {
+			if (type.isInstance(c) && test.test(type.cast(c)))
+				return type.cast(c);
+			if (c instanceof Container) {
+				T t = find((Container) c, type, test);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	static JMenuItem item(Slideshow app, String text) {
+		return find(app.frame.getJMenuBar(), JMenuItem.class, m -> text.equals(m.getText()));
+	}
+
+	static JList list(Slideshow app) {
+		return find(app.frame, JList.class, l -> true);
+	}
+
+	static List<String> names(Slideshow app) {
+		List<String> names = new ArrayList<>();
+		for (Object f : app.pics)
+			names.add(((File) f).getName());
+		return names;
+	}
+
+	static void click(AbstractButton b) throws Exception {
+		edt(b::doClick);
+	}
+
+	static void click(Slideshow app, String item) throws Exception {
+		click(item(app, item));
+	}
+
+	/** The dialog that shows now. */
+	static JDialog dialog() throws Exception {
+		return until(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					return (JDialog) w;
+			return null;
+		});
+	}
+
+	static String text(Container c) {
+		StringBuilder sb = new StringBuilder();
+		find(c, Component.class, x -> {
+			if (x instanceof JLabel && ((JLabel) x).getText() != null)
+				sb.append(((JLabel) x).getText()).append('\n');
+			else if (x instanceof JTextComponent)
+				sb.append(((JTextComponent) x).getText()).append('\n');
+			return false;
+		});
+		return sb.toString();
+	}
+
+	static void press(Container c, String button) throws Exception {
+		click(find(c, AbstractButton.class, b -> button.equals(b.getText())));
+	}
+
+	/** Reads the dialog that shows now and presses its button. */
+	static String answer(String button) throws Exception {
+		JDialog d = dialog();
+		String text = d.getTitle() + "\n" + text(d);
+		press(d, button);
+		until(() -> !d.isShowing());
+		return text;
+	}
+
+	/** Chooses files in the file chooser that shows now. */
+	static JFileChooser choose(File... files) throws Exception {
+		JFileChooser fc = find(dialog(), JFileChooser.class, x -> true);
+		edt(() -> {
+			if (fc.isMultiSelectionEnabled())
+				fc.setSelectedFiles(files);
+			else
+				fc.setSelectedFile(files[0]);
+			fc.approveSelection();
+		});
+		return fc;
+	}
+
+	/** Writes an image of one colour in the format of its extension. */
+	static File image(File dir, String name, int w, int h, int rgb) throws Exception {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++)
+				img.setRGB(x, y, rgb);
+		File f = new File(dir, name);
+		f.getParentFile().mkdirs();
+		ImageIO.write(img, name.substring(name.lastIndexOf('.') + 1), f);
+		return f;
+	}
+
+	static Robot robot() throws Exception {
+		if (robot == null) {
+			robot = new Robot();
+			robot.setAutoDelay(20);
+		}
+		return robot;
+	}
+}
