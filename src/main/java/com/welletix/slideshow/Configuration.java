@@ -211,7 +211,7 @@ public class Configuration {
 	 * @return <i>boolean</i> : true if setting is present.
 	 */
 
- 	public boolean exists(String list, String setting) {
+ 	public synchronized boolean exists(String list, String setting) {
 		// Side effect that remove, getValue, set and getEntryList rely on: currentNode is left on
 		// the found setting element, or on the attribute's owner element. A list with a leading
 		// slash, such as "/a", yields an empty first segment that matches no child and returns
@@ -275,7 +275,7 @@ public class Configuration {
 	 * @param setting : <i>String</i> name of requested setting.
 	 */
 
-	public void remove(String path, String setting) {
+	public synchronized void remove(String path, String setting) {
 
 		// check if the setting does actually exist
 		if(!exists(path, setting))
@@ -324,7 +324,7 @@ public class Configuration {
 	 * @see #getEntryList
 	 */
 
-	public String getValue(String list, String setting) {
+	public synchronized String getValue(String list, String setting) {
 
 		// check if the setting does exist; else return null
 		if(!exists(list, setting))
@@ -352,7 +352,7 @@ public class Configuration {
    *  does not exist.
 	 */
 
-	public String[] getEntryList(String list, String setting) {
+	public synchronized String[] getEntryList(String list, String setting) {
 
 		// attribute asked for, which is invalid
 		if(setting.startsWith("@"))
@@ -394,7 +394,7 @@ public class Configuration {
 	 * @see #getValue
 	 */
 
-	public String getValue(String list, String setting, String alternative) {
+	public synchronized String getValue(String list, String setting, String alternative) {
 		// A missing setting is written into the document with the default. This marks the
 		// configuration as modified, so a mere read changes what save() writes.
 		String value = getValue(list, setting);
@@ -417,7 +417,7 @@ public class Configuration {
 	 * setting.
 	 */
 
-	public Vector getValueList(String list, String setting) {
+	public synchronized Vector getValueList(String list, String setting) {
 		if(!exists(list, setting))
 			return null;
 		int length = currentNode.getParentNode().getChildNodes().getLength();
@@ -525,7 +525,7 @@ public class Configuration {
 	 * @param value : <i>String</i> value to use for setting.
 	 */
 
-	public void add(String list, String setting, String value) {
+	public synchronized void add(String list, String setting, String value) {
 		// Missing path elements are created, with whitespace nodes for indentation. For add("a",
 		// "x", "1") on an empty root, the document reads
 		// "<slideshow>\n\t<a>\n\t\t<x>1</x>\n\t</a>\n</slideshow>".
@@ -580,7 +580,7 @@ public class Configuration {
 	 * @param comment : <i>String</i> comment to add.
 	 */
 
-	public void add(String list, String setting, String value, String comment) {
+	public synchronized void add(String list, String setting, String value, String comment) {
 	 	add(list, setting, value);
 	 	// currentNode is now the list element, not the new setting. The comment lands after the
 	 	// trailing whitespace node.
@@ -624,7 +624,7 @@ public class Configuration {
 	 * @param value : <i>String</i> value to use for setting.
 	 */
 
- 	public void set(String list, String setting, String value) {
+ 	public synchronized void set(String list, String setting, String value) {
 
  		// setting does not exist in this list yet => create it
  		if(!exists(list, setting)) {
