@@ -485,7 +485,7 @@ public class Slideshow {
 		view.add(iStatus, statusVisible, "control S");
 
 		boolean toolbarVisible =
-			conf.getBoolean("window/visible", "status", true);
+			conf.getBoolean("window/visible", "toolbar", true);
 		Action toolbarAction =
 			new SlideshowAction(
 				lang.getValue(node, "toolbar"),
@@ -637,6 +637,9 @@ public class Slideshow {
 		}
 		if (!statusVisible) {
 			setStatusVisible(false, true);
+		}
+		if (!toolbarVisible) {
+			setToolbarVisible(false, true);
 		}
 
 		/*
@@ -2422,7 +2425,7 @@ public class Slideshow {
 		
 		public void dragEnter(java.awt.dnd.DropTargetDragEvent e) {
 			// set to copy action only
-			if ((e.getDropAction() & DnDConstants.ACTION_COPY_OR_MOVE) > 1) {
+			if ((e.getDropAction() & DnDConstants.ACTION_COPY_OR_MOVE) != 0) {
 				e.acceptDrag(DnDConstants.ACTION_COPY);
 			} else {
 				e.rejectDrag();

@@ -49,6 +49,15 @@ class UI {
 		return app;
 	}
 
+	/** Saves the settings as exit does and starts again. */
+	static Slideshow restart(Slideshow app) throws Exception {
+		app.conf.save(new File("slideshow.xml"));
+		Slideshow next = new Slideshow();
+		started.add(next);
+		idle();
+		return next;
+	}
+
 	/** Closes what the tests started. */
 	static void closeAll() throws Exception {
 		for (Slideshow app : started) {
@@ -100,7 +109,13 @@ class UI {
 	}
 
 	static JList list(Slideshow app) {
-		return find(app.frame, JList.class, l -> true);
+		try {
+			java.lang.reflect.Field f = Slideshow.class.getDeclaredField("list");
+			f.setAccessible(true);
+			return (JList) f.get(app);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static List<String> names(Slideshow app) {
