@@ -219,8 +219,8 @@ public class CLUtils {
 	 			type = "logo";
 	 			break;
 	 		}
-    return new ImageIcon(
-				new StringBuffer("/icons/").append(type).append(".gif").toString());
+    return new ImageIcon(CLUtils.class.getResource(
+				new StringBuffer("/icons/").append(type).append(".gif").toString()));
 	}
 
 	/**
