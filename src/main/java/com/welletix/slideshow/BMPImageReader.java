@@ -391,8 +391,9 @@ private void readByteImage() throws IOException {
 }
 
 private void read2ByteImage() throws IOException {
-	// Skip 12 bytes of color masks, which are not used here.
-	stream.skipBytes(12);
+	// Skip the 12 bytes of color masks of BI_BITFIELDS, which are not used here.
+	if (compression == 3)
+		stream.skipBytes(12);
 	// Read pixels modulo 32 bits
 	int offset = width % 2 * 2;
 	// rowBuf is used for setRGB
@@ -426,7 +427,7 @@ private void read2ByteImage() throws IOException {
 private void read3or4ByteImage() throws IOException {
 	int bitBufInt;
 	int offset;
-	offset = width % 4;
+	offset = (4 - bytesPerPixel * width % 4) % 4;
 	int row = 0;
 	// rowBuf is used for setRGB
 	int [] rowBuf = new int[width];
