@@ -3,24 +3,31 @@ package com.welletix.slideshow;
 import static com.welletix.slideshow.UI.*;
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.awt.Point;
-import java.awt.Robot;
+import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragSource;
 import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 
-import javax.swing.JComponent;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 import javax.swing.JWindow;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.plaf.basic.BasicSplitPaneUI;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,28 +45,6 @@ public class FileJobsTest {
 	@After
 	public void close() throws Exception {
 		closeAll();
-	}
-
-	/** Drags with the mouse from one component's centre to another's, with Ctrl held if copy. */
-	static void drag(JComponent from, JComponent to, boolean copy) throws Exception {
-		Robot r = robot();
-		Point a = from.getLocationOnScreen(), b = to.getLocationOnScreen();
-		a.translate(from.getWidth() / 2, Math.min(8, from.getHeight() / 2));
-		b.translate(to.getWidth() / 2, to.getHeight() / 2);
-		r.mouseMove(a.x, a.y);
-		if (copy)
-			r.keyPress(KeyEvent.VK_CONTROL);
-		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		// start the gesture along the pressed row
-		for (int i = 1; i <= 10; i++)
-			r.mouseMove(a.x + i, a.y);
-		for (int i = 1; i <= 20; i++)
-			r.mouseMove(a.x + (b.x - a.x) * i / 20, a.y + (b.y - a.y) * i / 20);
-		r.mouseMove(b.x + 1, b.y + 1);
-		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		if (copy)
-			r.keyRelease(KeyEvent.VK_CONTROL);
-		idle();
 	}
 
 	@Test
@@ -91,11 +76,11 @@ public class FileJobsTest {
 			w.setVisible(true);
 		});
 		idle();
-		drag(source, target.stage, true);
+		drag(at(source, 100, 50), at(target.stage, 100, 100), true);
 		until(() -> names(target).equals(Arrays.asList("a.gif", "b.png")));
 
 		Slideshow other = start(QUIET + "window/dim/xpos=0 window/dim/width=280");
-		drag(list(target), other.stage, false);
+		drag(at(list(target), 20, 8), at(other.stage, 60, 100), false);
 		until(() -> names(other).equals(Arrays.asList("a.gif")));
 	}
 
@@ -117,5 +102,195 @@ public class FileJobsTest {
 		for (String s : new String[] { "Location:\ndifferent folders", "Type:\nJoint Picture Experts Group",
 				"Total size:\n1 kB (" + String.format(Locale.ROOT, "%,d", a.length() + b.length()).replace(',', ' ') })
 			assertTrue(text, text.contains(s));
+	}
+
+	String[] images(String... names) throws Exception {
+		return UI.images(tmp.getRoot(), names);
+	}
+
+	/** The images that the list selects one after the other from now on. */
+	static List<String> record(Slideshow app) {
+		List<String> seq = new Vector<>();
+		list(app).addListSelectionListener(e -> {
+			Object v = list(app).getSelectedValue();
+			if (v != null && (seq.isEmpty() || !seq.get(seq.size() - 1).equals(v.toString())))
+				seq.add(v.toString());
+		});
+		return seq;
+	}
+
+	@Test
+	public void addFilesThroughTheChooser() throws Exception {
+		String[] f = images("b.png", "a.gif");
+		File text = tmp.newFile("c.txt");
+		Files.writeString(text.toPath(), "no image here");
+		Slideshow app = start(QUIET);
+		click(app, "Add files...");
+		FileFilter filter = choose(new File(f[0]), text, new File(f[1])).getFileFilter();
+		assertTrue(filter.accept(new File(f[1])) && filter.accept(tmp.getRoot()) && !filter.accept(text));
+		until(() -> text(app.statusline).contains("2 files added."));
+		assertEquals(Arrays.asList("a.gif", "b.png"), names(app));
+		assertTrue(text(app.statusline).startsWith("2\n"));
+	}
+
+	@Test
+	public void addADirectoryWithAndWithoutSubfolders() throws Exception {
+		File dir = tmp.newFolder("dir");
+		UI.images(dir, "a.png", "sub/b.png");
+		Slideshow app = start(QUIET);
+		click(app, "Add directory...");
+		choose(dir);
+		until(() -> names(app).equals(Arrays.asList("a.png")));
+		click(app, "Add directory...");
+		JCheckBox sub = find(dialog(), JCheckBox.class, c -> "Include subfolders".equals(c.getText()));
+		edt(() -> sub.setSelected(true));
+		choose(dir);
+		until(() -> names(app).equals(Arrays.asList("a.png", "b.png")));
+	}
+
+	@Test
+	public void showRunsThroughTheImagesInOrderThenAtRandom() throws Exception {
+		Slideshow app = start(QUIET + "image/delay=200 image/repeat=false", images("a.png", "b.png", "c.png"));
+		List<String> seq = record(app);
+		click(app, "Start");
+		until(() -> item(app, "Stop"));
+		until(() -> !app.timer.isRunning());
+		assertEquals(Arrays.asList("a.png", "b.png", "c.png"), seq);
+		assertNotNull(item(app, "Start"));
+		String status = text(app.statusline);
+		assertTrue(status, status.contains("3/3\nc.png\n") && status.contains("Slideshow stopped")
+				&& status.contains("40x30 pixels"));
+		click(app, "Random");
+		click(app, "Repeat");
+		seq.clear();
+		click(app, "Start");
+		until(() -> seq.size() >= 3);
+		click(app, "Stop");
+		assertEquals(new HashSet<>(Arrays.asList("a.png", "b.png", "c.png")), new HashSet<>(seq.subList(0, 3)));
+	}
+
+	@Test
+	public void forwardAndBackStepAndStopTheShow() throws Exception {
+		Slideshow app = start(QUIET + "image/delay=5000", images("a.png", "b.png", "c.png"));
+		List<String> seq = record(app);
+		click(app, "Start");
+		click(app, "Forward");
+		until(() -> seq.size() == 1);
+		assertFalse(app.timer.isRunning());
+		click(app, "Forward");
+		until(() -> seq.size() == 2);
+		click(app, "Back");
+		until(() -> seq.size() == 3);
+		assertEquals(Arrays.asList("a.png", "b.png", "a.png"), seq);
+	}
+
+	@Test
+	public void showTheSelectedImageOrTheOneDoubleClicked() throws Exception {
+		Slideshow app = start(QUIET, images("a.png", "b.png", "c.png"));
+		edt(() -> list(app).setSelectedIndex(2));
+		click(app, "Show");
+		until(() -> text(app.statusline).startsWith("3/3\nc.png"));
+		Point p = at(list(app), 20, list(app).getCellBounds(1, 1).y + 5);
+		robot().mouseMove(p.x, p.y);
+		for (int i = 0; i < 2; i++) {
+			robot().mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot().mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		}
+		until(() -> text(app.statusline).startsWith("2/3\nb.png"));
+	}
+
+	@Test
+	public void copyToAFolderAsksBeforeOverwriting() throws Exception {
+		File a = new File(images("a.png")[0]), to = tmp.newFolder("to"), copy = new File(to, "a.png");
+		Slideshow app = start(QUIET, a.getPath());
+		edt(() -> list(app).setSelectedIndex(0));
+		click(app, "Copy to...");
+		choose(to);
+		until(() -> copy.length() == a.length());
+		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(copy.toPath()));
+		Files.writeString(copy.toPath(), "old");
+		click(app, "Copy to...");
+		choose(to);
+		assertTrue(answer("No").contains("a.png exists. Overwrite it?"));
+		assertEquals("old", Files.readString(copy.toPath()));
+		click(app, "Copy to...");
+		choose(to);
+		answer("Yes");
+		until(() -> copy.length() == a.length());
+	}
+
+	@Test
+	public void removeTakesFilesOffTheListOnly() throws Exception {
+		String[] f = images("a.png", "b.png", "c.png");
+		Slideshow app = start(QUIET, f);
+		edt(() -> list(app).setSelectedIndices(new int[] { 0, 2 }));
+		click(app, "Remove");
+		until(() -> text(app.statusline).contains("2 files removed."));
+		assertEquals(Arrays.asList("b.png"), names(app));
+		assertTrue(new File(f[0]).exists() && new File(f[2]).exists());
+	}
+
+	@Test
+	public void deleteAsksThenDeletesFromDiskAndList() throws Exception {
+		String[] f = images("a.png", "b.png", "c.png", "d.png", "e.png");
+		Slideshow app = start(QUIET, f);
+		edt(() -> list(app).setSelectedIndex(0));
+		click(app, "Delete");
+		assertTrue(answer("No").contains("Delete a.png from the disk?"));
+		assertTrue(new File(f[0]).exists());
+		click(app, "Delete");
+		answer("Yes");
+		until(() -> text(app.statusline).startsWith("4\n"));
+		assertEquals(4, names(app).size());
+		assertFalse(new File(f[0]).exists());
+		edt(() -> list(app).setSelectionInterval(0, 1));
+		click(app, "Delete");
+		assertTrue(answer("Yes").contains("Delete these 2 files from the disk?"));
+		until(() -> text(app.statusline).contains("2 files removed."));
+		assertEquals(Arrays.asList("d.png", "e.png"), names(app));
+		assertFalse(new File(f[1]).exists() || new File(f[2]).exists());
+		// without confirmation; a file gone from the disk cannot be deleted
+		app.conf.set("misc", "confirm", false);
+		new File(f[4]).delete();
+		edt(() -> list(app).setSelectionInterval(0, 1));
+		click(app, "Delete");
+		assertTrue(answer("OK").contains("Error: " + f[4] + " could not be deleted"));
+		until(() -> names(app).isEmpty());
+		assertFalse(new File(f[3]).exists());
+	}
+
+	/** The child JVM of exitSavesTheListForTheNextStart. */
+	public static void main(String[] args) throws Exception {
+		click(new Slideshow(args), "Exit");
+	}
+
+	@Test
+	public void exitSavesTheListForTheNextStart() throws Exception {
+		String[] f = images("b.png", "a.png");
+		File dir = tmp.newFolder("work"), saved = new File(dir, "slideshow.xml");
+		settings(QUIET + "misc/loadlast=true");
+		Files.copy(new File("slideshow.xml").toPath(), saved.toPath());
+		assertEquals(0, java(dir, FileJobsTest.class.getName(), f[0], f[1]).inheritIO().start().waitFor());
+		assertTrue(Files.readString(saved.toPath()).contains("<image>" + f[1] + "</image>"));
+		Files.copy(saved.toPath(), new File("slideshow.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Slideshow next = new Slideshow();
+		started.add(next);
+		assertEquals(Arrays.asList("a.png", "b.png"), names(next));
+	}
+
+	@Test
+	public void windowPlaceSizeAndDividerAreKeptForTheNextStart() throws Exception {
+		Slideshow app = start(QUIET);
+		edt(() -> app.frame.setBounds(40, 30, 600, 450));
+		idle();
+		JSplitPane split = find(app.frame, JSplitPane.class, x -> true);
+		int before = split.getDividerLocation();
+		Component divider = ((BasicSplitPaneUI) split.getUI()).getDivider();
+		drag(at(divider, 1, 100), at(divider, 61, 100), false);
+		int after = split.getDividerLocation();
+		assertTrue(before + " " + after, after > before + 40);
+		Slideshow next = restart(app);
+		assertEquals(new Rectangle(40, 30, 600, 450), next.frame.getBounds());
+		assertEquals(after, find(next.frame, JSplitPane.class, x -> true).getDividerLocation());
 	}
 }

@@ -120,9 +120,7 @@ public class StartTest {
 
 	@Test
 	public void helpOptionPrintsUsageAndExits() throws Exception {
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), Slideshow.class.getName(), "-h")
-				.directory(tmp.getRoot()).redirectErrorStream(true).start();
+		Process p = java(tmp.getRoot(), Slideshow.class.getName(), "-h").redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		assertEquals(0, p.waitFor());
 		assertTrue(out, out.startsWith("Usage: [JRE_BIN/]java[w] -jar Slideshow.jar [OPTIONS] [FILES]"));

@@ -2,8 +2,11 @@ package com.welletix.slideshow;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -19,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -118,10 +122,12 @@ class UI {
 		}
 	}
 
+	/** The names in the program's list. */
 	static List<String> names(Slideshow app) {
 		List<String> names = new ArrayList<>();
-		for (Object f : app.pics)
-			names.add(((File) f).getName());
+		ListModel m = list(app).getModel();
+		for (int i = 0; i < m.getSize(); i++)
+			names.add(m.getElementAt(i).toString());
 		return names;
 	}
 
@@ -181,6 +187,22 @@ class UI {
 		return fc;
 	}
 
+	/** Writes images of one colour each into dir, and gives their paths. */
+	static String[] images(File dir, String... names) throws Exception {
+		String[] paths = new String[names.length];
+		for (int i = 0; i < names.length; i++)
+			paths[i] = image(dir, names[i], 40, 30, 0x402000 * (i + 1)).getPath();
+		return paths;
+	}
+
+	/** A child JVM on the tests' class path, started in dir. */
+	static ProcessBuilder java(File dir, String... args) {
+		List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path")));
+		cmd.addAll(List.of(args));
+		return new ProcessBuilder(cmd).directory(dir);
+	}
+
 	/** Writes an image of one colour in the format of its extension. */
 	static File image(File dir, String name, int w, int h, int rgb) throws Exception {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -199,5 +221,30 @@ class UI {
 			robot.setAutoDelay(20);
 		}
 		return robot;
+	}
+
+	static Point at(Component c, int x, int y) {
+		Point p = c.getLocationOnScreen();
+		p.translate(x, y);
+		return p;
+	}
+
+	/** Drags with the mouse, with Ctrl held for a copy. */
+	static void drag(Point a, Point b, boolean copy) throws Exception {
+		Robot r = robot();
+		r.mouseMove(a.x, a.y);
+		if (copy)
+			r.keyPress(KeyEvent.VK_CONTROL);
+		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		// start the gesture sideways, along a list's row
+		for (int i = 1; i <= 10; i++)
+			r.mouseMove(a.x + i, a.y);
+		for (int i = 1; i <= 20; i++)
+			r.mouseMove(a.x + (b.x - a.x) * i / 20, a.y + (b.y - a.y) * i / 20);
+		r.mouseMove(b.x + 1, b.y + 1);
+		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		if (copy)
+			r.keyRelease(KeyEvent.VK_CONTROL);
+		idle();
 	}
 }

@@ -44,8 +44,7 @@ public class VersionTest {
 		Files.writeString(new File(dir, "version.txt").toPath(), version);
 		byte[] jar = "a newer jar".getBytes();
 		Files.write(new File(dir, "Slideshow.jar").toPath(), jar);
-		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				new File(System.getProperty("basedir"), "stubs/UpdateServer.java").getPath(),
+		server = java(dir, new File(System.getProperty("basedir"), "stubs/UpdateServer.java").getPath(),
 				Integer.toString(port), dir.getParent()).inheritIO().start();
 		until(() -> {
 			try (Socket s = new Socket("localhost", port)) {
