@@ -8,6 +8,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AbstractDocument;
 
 /**
  * Read-only HTML view that handles its own link clicks.
@@ -16,6 +17,8 @@ public class HTMLPane extends JEditorPane implements HyperlinkListener {
 		
 		public HTMLPane(URL url) throws IOException {
 			super(url);
+			// load later pages synchronously, so that setPage throws where a page is missing
+			((AbstractDocument) getDocument()).setAsynchronousLoadPriority(-1);
 			setEditable(false);
 			addHyperlinkListener(this);
 		}
