@@ -139,13 +139,14 @@ class UI {
 		click(item(app, item));
 	}
 
-	/** The dialog that shows now. */
+	/** The newest dialog that shows now. */
 	static JDialog dialog() throws Exception {
 		return until(() -> {
+			JDialog d = null;
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing())
-					return (JDialog) w;
-			return null;
+					d = (JDialog) w;
+			return d;
 		});
 	}
 

@@ -3,6 +3,28 @@ package com.welletix.slideshow;
 import static com.welletix.slideshow.UI.*;
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.net.URL;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,5 +64,178 @@ public class ViewJobsTest {
 		click(app, "Toolbar");
 		assertEquals("L-TL-T", parts(app));
 		assertEquals("L-TL-T", parts(restart(app)));
+	}
+
+	static <T extends Component> T named(Component in, Class<T> type, String text) {
+		return find((java.awt.Container) in, type, c -> !(c instanceof AbstractButton) || text.equals(((AbstractButton) c).getText()));
+	}
+
+	/** The state of a setting in the status line, the Settings menu and slideshow.xml. */
+	static String order(Slideshow app, String name) {
+		return "" + named(app.statusline, AbstractButton.class, name).isSelected() + item(app, name).isSelected()
+				+ app.conf.getBoolean("image", name.toLowerCase());
+	}
+
+	static void key(int code) throws Exception {
+		robot().keyPress(code);
+		robot().keyRelease(code);
+		idle();
+	}
+
+	static void clickAt(Point p) throws Exception {
+		robot().mouseMove(p.x, p.y);
+		robot().mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot().mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		idle();
+	}
+
+	/** Clicks into the window until it has the keyboard focus. */
+	static void focus(Slideshow app) throws Exception {
+		until(() -> {
+			clickAt(at(app.stage, 50, 50));
+			return app.frame.isFocused();
+		});
+	}
+
+	@Test
+	public void orderAndScalingAgreeEverywhere() throws Exception {
+		File big = image(tmp.getRoot(), "big.png", 2000, 1500, 0xff);
+		Slideshow app = start(QUIET + "image/scale=0 image/repeat=true image/random=false", big.getPath());
+		click(app, "Repeat");
+		assertEquals("falsefalsefalse", order(app, "Repeat"));
+		click(named(app.statusline, AbstractButton.class, "Repeat"));
+		assertEquals("truetruetrue", order(app, "Repeat"));
+		click(named(app.statusline, AbstractButton.class, "Random"));
+		assertEquals("truetruetrue", order(app, "Random"));
+		click(app, "Random");
+		assertEquals("falsefalsefalse", order(app, "Random"));
+
+		edt(() -> list(app).setSelectedIndex(0));
+		click(app, "Show");
+		until(() -> text(app.statusline).contains("2000x1500 pixels\n"));
+		JButton scale = find(app.statusline, JButton.class, b -> true);
+		String[][] states = { { "Oversized", "Oversized" }, { "All", "Scale all" }, { "None", "No scaling" } };
+		for (int i = 0; i < 3; i++) {
+			click(scale);
+			assertTrue(item(app, states[i][0]).isSelected() && scale.getText().contains(states[i][1]));
+			assertEquals((i + 1) % 3, app.conf.getInt("image", "scale"));
+			if (i == 0) {
+				int w = app.stage.getIcon().getIconWidth(), h = app.stage.getIcon().getIconHeight();
+				assertTrue(w < 2000 && w <= app.stage.getWidth() && h <= app.stage.getHeight());
+				assertTrue(text(app.statusline).contains("2000x1500 pixels (scaled " + w + "x" + h + ")"));
+			}
+		}
+		assertTrue(text(app.statusline).contains("2000x1500 pixels\n"));
+	}
+
+	@Test
+	public void delaySliderSetsTheTimer() throws Exception {
+		Slideshow app = start(QUIET + "image/delay=4000");
+		click(app, "Delay");
+		JSlider slider = find(dialog(), JSlider.class, x -> true);
+		assertEquals(4, slider.getValue());
+		edt(() -> slider.setValue(7));
+		answer("OK");
+		until(() -> app.timer.getDelay() == 7000);
+		assertEquals(7000, app.conf.getInt("image", "delay"));
+	}
+
+	@Test
+	public void optionsShowTheSettingsAndOkStoresThem() throws Exception {
+		Slideshow app = start(QUIET + "image/repeat=false image/scale=2 image/delay=4000 misc/checkVersion=false "
+				+ "misc/loadlast=false misc/confirm=false misc/remember=true");
+		String[] boxes = { "Repeat", "Show splash screen", "Check for new version", "Start the show",
+				"Load the last list", "Confirm deletions" };
+		String[] keys = { "image/repeat", "misc/splash", "misc/checkVersion", "misc/autostart", "misc/loadlast",
+				"misc/confirm" };
+		click(app, "Options...");
+		JDialog d = dialog();
+		for (String b : boxes)
+			assertFalse(b, named(d, AbstractButton.class, b).isSelected());
+		assertTrue(named(d, JRadioButton.class, "All").isSelected() && named(d, AbstractButton.class, "Remember last folder").isSelected());
+		assertEquals(4, find(d, JSlider.class, x -> true).getValue());
+		answer("Cancel");
+		assertEquals("false", app.conf.getValue("image", "repeat"));
+
+		click(app, "Options...");
+		JDialog o = dialog();
+		edt(() -> {
+			for (String b : boxes)
+				named(o, AbstractButton.class, b).setSelected(true);
+			named(o, AbstractButton.class, "None").setSelected(true);
+			named(o, AbstractButton.class, "Remember last folder").setSelected(false);
+			find(o, JTextField.class, x -> true).setText("/srv/pictures");
+			find(o, JComboBox.class, c -> "Default".equals(c.getItemAt(0))).setSelectedItem("Smooth");
+			find(o, JSlider.class, x -> true).setValue(6);
+		});
+		answer("OK");
+		until(() -> app.timer.getDelay() == 6000);
+		for (String k : keys)
+			assertEquals(k, "true", app.conf.getValue(k.substring(0, k.indexOf('/')), k.substring(k.indexOf('/') + 1)));
+		assertTrue(item(app, "Repeat").isSelected() && item(app, "None").isSelected());
+		assertEquals("0 4 6000 false /srv/pictures", app.conf.getValue("image", "scale") + " "
+				+ app.conf.getValue("image", "scalemode") + " " + app.conf.getValue("image", "delay") + " "
+				+ app.conf.getValue("misc", "remember") + " " + app.conf.getValue("misc", "defaultdir"));
+	}
+
+	@Test
+	public void languageRebuildsTheWindowInGerman() throws Exception {
+		Slideshow app = start(QUIET);
+		click(app, "Options...");
+		JComboBox lang = find(dialog(), JComboBox.class, c -> "ENG".equals(c.getItemAt(0)));
+		assertEquals(Arrays.asList("ENG", "DEU", "ENG"), Arrays.asList(lang.getItemAt(0), lang.getItemAt(1), lang.getSelectedItem()));
+		edt(() -> lang.setSelectedItem("DEU"));
+		answer("OK");
+		until(() -> item(app, "Aktionen"));
+		for (String m : new String[] { "Einstellungen", "Ansicht", "Hilfe" })
+			until(() -> item(app, m).isShowing());
+		assertEquals("DEU", app.conf.getValue("misc", "lang"));
+	}
+
+	@Test
+	public void fullScreenByKeys() throws Exception {
+		Slideshow app = start(QUIET + "image/random=false", images(tmp.getRoot(), "a.png", "b.png"));
+		focus(app);
+		key(KeyEvent.VK_F11);
+		until(() -> app.frame.isUndecorated() && app.frame.isShowing());
+		assertEquals(Color.BLACK, app.frame.getContentPane().getBackground());
+		assertNull(app.frame.getJMenuBar());
+		assertEquals("empty", app.frame.getCursor().getName());
+		focus(app);
+		key(KeyEvent.VK_PAGE_DOWN);
+		until(() -> "a.png".equals(String.valueOf(list(app).getSelectedValue())));
+		key(KeyEvent.VK_PAGE_DOWN);
+		until(() -> "b.png".equals(String.valueOf(list(app).getSelectedValue())));
+		key(KeyEvent.VK_ESCAPE);
+		until(() -> !app.frame.isUndecorated() && app.frame.isShowing());
+		assertNotNull(app.frame.getJMenuBar());
+		assertTrue(app.toolbar.isShowing() && app.statusline.isShowing() && list(app).isShowing());
+	}
+
+	@Test
+	public void aboutShowsTheSplashAndInfoTheReleaseNotes() throws Exception {
+		Slideshow app = start(QUIET);
+		click(app, "About...");
+		Window splash = until(() -> Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof SplashScreen && w.isShowing()).findAny().orElse(null));
+		assertTrue(text((SplashScreen) splash).contains("Version " + Slideshow.version));
+		clickAt(at(splash, 100, 40));
+		until(() -> !splash.isShowing());
+
+		click(app, "Info...");
+		JDialog d = dialog();
+		HTMLPane notes = find(d, HTMLPane.class, x -> true);
+		assertTrue(notes.getText().contains("Release notes"));
+		JViewport view = (JViewport) notes.getParent();
+		String doc = notes.getDocument().getText(0, notes.getDocument().getLength());
+		Rectangle link = notes.modelToView2D(doc.indexOf("Image files") + 2).getBounds();
+		clickAt(at(notes, link.x, link.y + link.height / 2));
+		until(() -> view.getViewPosition().y > 0);
+		URL missing = new URL(notes.getPage(), "missing.html#top");
+		SwingUtilities.invokeLater(() -> notes.hyperlinkUpdate(
+				new HyperlinkEvent(notes, HyperlinkEvent.EventType.ACTIVATED, missing)));
+		until(() -> dialog() != d);
+		assertTrue(answer("OK").contains("File not found: "));
+		answer("OK");
 	}
 }
