@@ -1,6 +1,5 @@
 package com.welletix.slideshow;
 
-import static com.welletix.slideshow.UI.*;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
@@ -29,23 +28,12 @@ import javax.swing.JWindow;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.plaf.basic.BasicSplitPaneUI;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The file jobs: J3 to J12, J21, J22. */
-public class FileJobsTest {
+public class FileJobsTest extends UI {
 
 	static final String QUIET = "misc/splash=false misc/autostart=false image/random=false ";
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void close() throws Exception {
-		closeAll();
-	}
 
 	@Test
 	public void dragAndDrop() throws Exception {
@@ -270,7 +258,7 @@ public class FileJobsTest {
 		File dir = tmp.newFolder("work"), saved = new File(dir, "slideshow.xml");
 		settings(QUIET + "misc/loadlast=true");
 		Files.copy(new File("slideshow.xml").toPath(), saved.toPath());
-		assertEquals(0, java(dir, FileJobsTest.class.getName(), f[0], f[1]).inheritIO().start().waitFor());
+		assertEquals(0, java(dir, FileJobsTest.class.getName(), f[0], f[1]).start().waitFor());
 		assertTrue(Files.readString(saved.toPath()).contains("<image>" + f[1] + "</image>"));
 		Files.copy(saved.toPath(), new File("slideshow.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Slideshow next = new Slideshow();

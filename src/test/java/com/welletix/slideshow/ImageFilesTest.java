@@ -1,6 +1,5 @@
 package com.welletix.slideshow;
 
-import static com.welletix.slideshow.UI.*;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
@@ -14,25 +13,14 @@ import javax.imageio.IIOException;
 import javax.imageio.ImageIO;
 import javax.imageio.spi.IIORegistry;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** J23 image files: the BMP reader and the header of ImageFile. */
-public class ImageFilesTest {
+public class ImageFilesTest extends UI {
 
 	static final int[] PALETTE = { 0x000000, 0xff0000, 0x00ff00, 0x0000ff };
 	/** Blue, green, red in the top row; red, green, blue in the bottom one. */
 	static final String BGR_RGB = "0000ff 00ff00 ff0000|ff0000 00ff00 0000ff";
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void close() throws Exception {
-		closeAll();
-	}
 
 	/** A 3 x 2 BMP as the test writes it: file and info header, palette, masks, rows bottom up. */
 	static byte[] bmp(int bits, int compression, int[] palette, int... rows) {

@@ -1,6 +1,5 @@
 package com.welletix.slideshow;
 
-import static com.welletix.slideshow.UI.*;
 import static org.junit.Assert.*;
 
 import java.awt.Frame;
@@ -14,21 +13,10 @@ import java.util.Arrays;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** J1 start and J2 command line. */
-public class StartTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void close() throws Exception {
-		closeAll();
-	}
+public class StartTest extends UI {
 
 	File folder() throws Exception {
 		File dir = tmp.newFolder("pics");

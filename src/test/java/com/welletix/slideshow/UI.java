@@ -26,10 +26,23 @@ import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
 /**
- * Test helper: starts the program, finds its parts and reads and answers its dialogs.
+ * Test helper: starts the program, finds its parts and reads and answers its dialogs; a test
+ * folder for each test, and what the test started is closed after it.
  */
 class UI {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void close() throws Exception {
+		closeAll();
+	}
 
 	static final List<Slideshow> started = new ArrayList<>();
 	static Robot robot;
@@ -139,15 +152,17 @@ class UI {
 		click(item(app, item));
 	}
 
-	/** The newest dialog that shows now. */
+	/** The newest dialog that shows now, given the time to enter its modal loop as a user would. */
 	static JDialog dialog() throws Exception {
-		return until(() -> {
+		JDialog dialog = until(() -> {
 			JDialog d = null;
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing())
 					d = (JDialog) w;
 			return d;
 		});
+		Thread.sleep(200);
+		return dialog;
 	}
 
 	static String text(Container c) {

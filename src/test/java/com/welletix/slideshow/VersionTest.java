@@ -1,6 +1,5 @@
 package com.welletix.slideshow;
 
-import static com.welletix.slideshow.UI.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
@@ -9,21 +8,15 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** J20 new version, against the stand-in update server through the JVM's proxy setting. */
-public class VersionTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class VersionTest extends UI {
 
 	Process server;
 
 	@After
-	public void close() throws Exception {
-		closeAll();
+	public void stopServer() {
 		if (server != null)
 			server.destroy();
 		System.clearProperty("http.proxyHost");
@@ -45,7 +38,7 @@ public class VersionTest {
 		byte[] jar = "a newer jar".getBytes();
 		Files.write(new File(dir, "Slideshow.jar").toPath(), jar);
 		server = java(dir, new File(System.getProperty("basedir"), "stubs/UpdateServer.java").getPath(),
-				Integer.toString(port), dir.getParent()).inheritIO().start();
+				Integer.toString(port), dir.getParent()).start();
 		until(() -> {
 			try (Socket s = new Socket("localhost", port)) {
 				return true;

@@ -1,6 +1,5 @@
 package com.welletix.slideshow;
 
-import static com.welletix.slideshow.UI.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
@@ -25,23 +24,12 @@ import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The settings, view and help jobs: J13 to J19. */
-public class ViewJobsTest {
+public class ViewJobsTest extends UI {
 
 	static final String QUIET = "misc/splash=false misc/autostart=false ";
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void close() throws Exception {
-		closeAll();
-	}
 
 	/** Which of list, status line and toolbar show, then which of their View items are ticked. */
 	static String parts(Slideshow app) {
@@ -228,9 +216,11 @@ public class ViewJobsTest {
 		assertTrue(notes.getText().contains("Release notes"));
 		JViewport view = (JViewport) notes.getParent();
 		String doc = notes.getDocument().getText(0, notes.getDocument().getLength());
-		Rectangle link = notes.modelToView2D(doc.indexOf("Image files") + 2).getBounds();
-		clickAt(at(notes, link.x, link.y + link.height / 2));
-		until(() -> view.getViewPosition().y > 0);
+		until(() -> {
+			Rectangle link = notes.modelToView2D(doc.indexOf("Image files") + 2).getBounds();
+			clickAt(at(notes, link.x, link.y + link.height / 2));
+			return view.getViewPosition().y > 0;
+		});
 		URL missing = new URL(notes.getPage(), "missing.html#top");
 		SwingUtilities.invokeLater(() -> notes.hyperlinkUpdate(
 				new HyperlinkEvent(notes, HyperlinkEvent.EventType.ACTIVATED, missing)));
