@@ -39,11 +39,6 @@ class UI {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@After
-	public void close() throws Exception {
-		closeAll();
-	}
-
 	static final List<Slideshow> started = new ArrayList<>();
 	static Robot robot;
 
@@ -75,8 +70,9 @@ class UI {
 		return next;
 	}
 
-	/** Closes what the tests started. */
-	static void closeAll() throws Exception {
+	/** Closes what the test started. */
+	@After
+	public void closeAll() throws Exception {
 		for (Slideshow app : started) {
 			app.timer.stop();
 			edt(() -> app.frame.dispose());
