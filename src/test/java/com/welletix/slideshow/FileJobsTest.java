@@ -9,7 +9,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragSource;
-import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -179,11 +178,8 @@ public class FileJobsTest extends UI {
 		click(app, "Show");
 		until(() -> text(app.statusline).startsWith("3/3\nc.png"));
 		Point p = at(list(app), 20, list(app).getCellBounds(1, 1).y + 5);
-		robot().mouseMove(p.x, p.y);
-		for (int i = 0; i < 2; i++) {
-			robot().mousePress(InputEvent.BUTTON1_DOWN_MASK);
-			robot().mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		}
+		clickAt(p);
+		clickAt(p);
 		until(() -> text(app.statusline).startsWith("2/3\nb.png"));
 	}
 

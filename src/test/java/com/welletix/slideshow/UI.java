@@ -173,15 +173,15 @@ class UI {
 		return sb.toString();
 	}
 
-	static void press(Container c, String button) throws Exception {
-		click(find(c, AbstractButton.class, b -> button.equals(b.getText())));
+	static AbstractButton button(Container c, String text) {
+		return find(c, AbstractButton.class, b -> text.equals(b.getText()));
 	}
 
 	/** Reads the dialog that shows now and presses its button. */
 	static String answer(String button) throws Exception {
 		JDialog d = dialog();
 		String text = d.getTitle() + "\n" + text(d);
-		press(d, button);
+		click(button(d, button));
 		until(() -> !d.isShowing());
 		return text;
 	}
@@ -239,6 +239,13 @@ class UI {
 		Point p = c.getLocationOnScreen();
 		p.translate(x, y);
 		return p;
+	}
+
+	static void clickAt(Point p) throws Exception {
+		robot().mouseMove(p.x, p.y);
+		robot().mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot().mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		idle();
 	}
 
 	/** Drags with the mouse, with Ctrl held for a copy. */

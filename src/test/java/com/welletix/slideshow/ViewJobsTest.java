@@ -3,11 +3,8 @@ package com.welletix.slideshow;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.net.URL;
@@ -17,7 +14,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
@@ -54,26 +50,15 @@ public class ViewJobsTest extends UI {
 		assertEquals("L-TL-T", parts(restart(app)));
 	}
 
-	static <T extends Component> T named(Component in, Class<T> type, String text) {
-		return find((java.awt.Container) in, type, c -> !(c instanceof AbstractButton) || text.equals(((AbstractButton) c).getText()));
-	}
-
 	/** The state of a setting in the status line, the Settings menu and slideshow.xml. */
 	static String order(Slideshow app, String name) {
-		return "" + named(app.statusline, AbstractButton.class, name).isSelected() + item(app, name).isSelected()
+		return "" + button(app.statusline, name).isSelected() + item(app, name).isSelected()
 				+ app.conf.getBoolean("image", name.toLowerCase());
 	}
 
 	static void key(int code) throws Exception {
 		robot().keyPress(code);
 		robot().keyRelease(code);
-		idle();
-	}
-
-	static void clickAt(Point p) throws Exception {
-		robot().mouseMove(p.x, p.y);
-		robot().mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot().mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		idle();
 	}
 
@@ -91,9 +76,9 @@ public class ViewJobsTest extends UI {
 		Slideshow app = start(QUIET + "image/scale=0 image/repeat=true image/random=false", big.getPath());
 		click(app, "Repeat");
 		assertEquals("falsefalsefalse", order(app, "Repeat"));
-		click(named(app.statusline, AbstractButton.class, "Repeat"));
+		click(button(app.statusline, "Repeat"));
 		assertEquals("truetruetrue", order(app, "Repeat"));
-		click(named(app.statusline, AbstractButton.class, "Random"));
+		click(button(app.statusline, "Random"));
 		assertEquals("truetruetrue", order(app, "Random"));
 		click(app, "Random");
 		assertEquals("falsefalsefalse", order(app, "Random"));
@@ -139,8 +124,8 @@ public class ViewJobsTest extends UI {
 		click(app, "Options...");
 		JDialog d = dialog();
 		for (String b : boxes)
-			assertFalse(b, named(d, AbstractButton.class, b).isSelected());
-		assertTrue(named(d, JRadioButton.class, "All").isSelected() && named(d, AbstractButton.class, "Remember last folder").isSelected());
+			assertFalse(b, button(d, b).isSelected());
+		assertTrue(button(d, "All").isSelected() && button(d, "Remember last folder").isSelected());
 		assertEquals(4, find(d, JSlider.class, x -> true).getValue());
 		answer("Cancel");
 		assertEquals("false", app.conf.getValue("image", "repeat"));
@@ -149,9 +134,9 @@ public class ViewJobsTest extends UI {
 		JDialog o = dialog();
 		edt(() -> {
 			for (String b : boxes)
-				named(o, AbstractButton.class, b).setSelected(true);
-			named(o, AbstractButton.class, "None").setSelected(true);
-			named(o, AbstractButton.class, "Remember last folder").setSelected(false);
+				button(o, b).setSelected(true);
+			button(o, "None").setSelected(true);
+			button(o, "Remember last folder").setSelected(false);
 			find(o, JTextField.class, x -> true).setText("/srv/pictures");
 			find(o, JComboBox.class, c -> "Default".equals(c.getItemAt(0))).setSelectedItem("Smooth");
 			find(o, JSlider.class, x -> true).setValue(6);
