@@ -98,7 +98,7 @@ public class ImageFilesTest extends UI {
 		image(dir, "c.jpg", 13, 9, 0xff);
 		image(dir, "d.png", 14, 10, 0xff);
 		File text = new File(dir, "e.txt");
-		Files.writeString(text.toPath(), "no image here");
+		Files.writeString(text.toPath(), "hi\n");
 		Slideshow app = start("misc/splash=false misc/autostart=false", dir.getPath());
 		StringBuilder sb = new StringBuilder();
 		for (Object o : app.pics) {
