@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
@@ -30,32 +31,24 @@ public class StartTest extends UI {
 
 	@Test
 	public void startShowsSplashThenWindowAsConfigured() throws Exception {
-		Slideshow[] app = new Slideshow[1];
-		Thread t = new Thread(() -> {
-			try {
-				app[0] = start("window/dim/width=640 window/dim/height=480");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		t.start();
+		FutureTask<Slideshow> starting = startLater("window/dim/width=640 window/dim/height=480");
 		boolean splash = false;
-		while (t.isAlive() && !splash)
+		while (!starting.isDone() && !splash)
 			for (Window w : Window.getWindows())
 				splash |= w instanceof SplashScreen && w.isShowing();
-		t.join();
+		Slideshow app = starting.get();
 		assertTrue(splash);
 		for (Window w : Window.getWindows())
 			assertFalse(w instanceof SplashScreen && w.isShowing());
-		JMenuBar bar = app[0].frame.getJMenuBar();
+		JMenuBar bar = app.frame.getJMenuBar();
 		String[] menus = new String[bar.getMenuCount()];
 		for (int i = 0; i < menus.length; i++)
 			menus[i] = bar.getMenu(i).getText();
 		assertArrayEquals(new String[] { "Actions", "Settings", "View", "Help" }, menus);
-		assertTrue(app[0].toolbar.isShowing() && list(app[0]).isShowing());
-		assertTrue(app[0].stage.isShowing() && app[0].statusline.isShowing());
-		assertEquals(640, app[0].frame.getWidth());
-		assertEquals(480, app[0].frame.getHeight());
+		assertTrue(app.toolbar.isShowing() && list(app).isShowing());
+		assertTrue(app.stage.isShowing() && app.statusline.isShowing());
+		assertEquals(640, app.frame.getWidth());
+		assertEquals(480, app.frame.getHeight());
 	}
 
 	@Test
@@ -93,16 +86,9 @@ public class StartTest extends UI {
 	@Test
 	public void missingPathGivesErrorDialog() throws Exception {
 		File missing = new File(tmp.getRoot(), "missing.jpg");
-		Thread t = new Thread(() -> {
-			try {
-				start("misc/splash=false", missing.getPath());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		t.start();
+		FutureTask<Slideshow> app = startLater("misc/splash=false", missing.getPath());
 		String text = answer("OK");
-		t.join();
+		app.get();
 		assertTrue(text, text.contains("Error: File missing.jpg does not exist."));
 	}
 

@@ -11,7 +11,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -39,7 +41,7 @@ class UI {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static final List<Slideshow> started = new ArrayList<>();
+	static final List<Slideshow> started = new Vector<>();
 	static Robot robot;
 
 	/** Writes slideshow.xml from "list/setting=value" pairs. */
@@ -58,6 +60,13 @@ class UI {
 		Slideshow app = args.length == 0 ? new Slideshow() : new Slideshow(args);
 		started.add(app);
 		idle();
+		return app;
+	}
+
+	/** Starts the program on a thread of its own, for starts that show a dialog or a splash. */
+	static FutureTask<Slideshow> startLater(String settings, String... args) {
+		FutureTask<Slideshow> app = new FutureTask<>(() -> start(settings, args));
+		new Thread(app).start();
 		return app;
 	}
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,15 +73,8 @@ public class VersionTest extends UI {
 	@Test
 	public void unreachableServerIsReportedAtStart() throws Exception {
 		serve(null);
-		Thread t = new Thread(() -> {
-			try {
-				start("misc/splash=false misc/checkVersion=true");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		t.start();
+		FutureTask<Slideshow> app = startLater("misc/splash=false misc/checkVersion=true");
 		assertTrue(answer("OK").contains("Cannot reach www.vendor.example:\njava.net.ConnectException"));
-		t.join();
+		app.get();
 	}
 }
