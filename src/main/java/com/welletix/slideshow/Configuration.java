@@ -295,6 +295,7 @@ public class Configuration {
 			// Remove element
 			parent.removeChild(currentNode);
 		}
+		modified = true;
 	}
 
 	/**

@@ -483,6 +483,7 @@ public class Slideshow {
 			new SlideshowAction(lang.getValue(node, "status"), CHANGE_STATUS);
 		JCheckBoxMenuItem iStatus = new JCheckBoxMenuItem(statusAction);
 		view.add(iStatus, statusVisible, "control S");
+		menuItems.put("status", iStatus);
 
 		boolean toolbarVisible =
 			conf.getBoolean("window/visible", "toolbar", true);
@@ -1126,7 +1127,7 @@ public class Slideshow {
 				title,
 				JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.PLAIN_MESSAGE);
-		if (rv == JOptionPane.CANCEL_OPTION)
+		if (rv != JOptionPane.OK_OPTION)
 			return;
 
 		// save new settings
@@ -1450,6 +1451,8 @@ public class Slideshow {
 			});
 
 		}
+		// scale the image to the stage's new area
+		stage.resizeImage();
 	}
 
 	private void setToolbarVisible(boolean visible) {
@@ -1463,6 +1466,7 @@ public class Slideshow {
 			return;
 		toolbar.setVisible(visible);
 		conf.set("window/visible", "toolbar", visible);
+		menuItems.get("toolbar").setSelected(visible);
 	}
 
 	private void setStatusVisible(boolean visible) {
@@ -1476,6 +1480,7 @@ public class Slideshow {
 			return;
 		statusline.setVisible(visible);
 		conf.set("window/visible", "status", visible);
+		menuItems.get("status").setSelected(visible);
 	}
 
 	private void setListVisible(boolean visible) {
@@ -1604,9 +1609,10 @@ public class Slideshow {
 		toShow.remove(file);
 		list.setListData(pics);
 
-		if (index == curImg) {
+		if (index == curImg)
 			update = true;
-		} else if (index < curImg)
+		// the image that followed a removed current one is the next
+		if (index <= curImg)
 			curImg--;
 
 		if (curImg >= pics.size())
@@ -1619,7 +1625,7 @@ public class Slideshow {
 		statusline.setCounter(Integer.toString(pics.size()));
 
 		// show next image if the current one was removed
-		if (curImg < 0)
+		if (pics.isEmpty())
 			stage.setBlank();
 		else if (update && stage.isShowing())
 			showNextImage();
@@ -1634,7 +1640,7 @@ public class Slideshow {
 			File f = (File) pics.remove(index);
 			if (index == curImg)
 				update = true;
-			else if (curImg > index)
+			if (curImg >= index)
 				curImg--;
 			toShow.remove(f);
 		}
@@ -1650,7 +1656,7 @@ public class Slideshow {
 		statusline.setStatus(
 			indices.length + " " + lang.getValue("inform", "filesrem") + ".");
 		// show next image if the current one was removed
-		if (curImg < 0)
+		if (pics.isEmpty())
 			stage.setBlank();
 		else if (update && stage.isShowing())
 			showNextImage();
@@ -2076,7 +2082,8 @@ public class Slideshow {
 			ImageFile imageFile = (ImageFile) pics.elementAt(curImg);
 			int w = imageFile.getWidth();
 			int h = imageFile.getHeight();
-			Dimension dim = scrollPane.getViewport().getExtentSize();
+			// the viewport in the window, the content pane in full screen
+			Dimension dim = getParent().getSize();
 			int maxW = dim.width - borderDim.width;
 			int maxH = dim.height - borderDim.height;
 			if (scale > 0) { //not scale none
@@ -2205,6 +2212,13 @@ public class Slideshow {
 			pProps.setText(lang.getValue("popup", "props"));
 			popup.addSeparator();
 			popup.add(pProps);
+			// these keys run the menu's actions here, before the list's own bindings take them
+			String[][] keys = { { "RIGHT", "forward" }, { "LEFT", "back" },
+				{ "SPACE", "show" }, { "control C", "copy" }, { "shift DELETE", "delete" } };
+			for (int i = 0; i < keys.length; i++)
+				getInputMap().put(KeyStroke.getKeyStroke(keys[i][0]), keys[i][1]);
+			actionmap.setParent(getActionMap());
+			setActionMap(actionmap);
 			// make JList draggable
 			dgListener = new DGListener(this);			
 			source = DragSource.getDefaultDragSource();			

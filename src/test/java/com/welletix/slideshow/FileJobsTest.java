@@ -9,6 +9,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragSource;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -169,6 +170,12 @@ public class FileJobsTest extends UI {
 		click(app, "Back");
 		until(() -> seq.size() == 3);
 		assertEquals(Arrays.asList("a.png", "b.png", "a.png"), seq);
+		// the keys of the menu, with the list focused
+		focusList(app, 0);
+		key(KeyEvent.VK_RIGHT);
+		until(() -> text(app.statusline).startsWith("2/3\nb.png"));
+		key(KeyEvent.VK_LEFT);
+		until(() -> text(app.statusline).startsWith("1/3\na.png"));
 	}
 
 	@Test
@@ -181,6 +188,11 @@ public class FileJobsTest extends UI {
 		clickAt(p);
 		clickAt(p);
 		until(() -> text(app.statusline).startsWith("2/3\nb.png"));
+		// Down selects in the list, Space shows
+		focusList(app, 1);
+		key(KeyEvent.VK_DOWN);
+		key(KeyEvent.VK_SPACE);
+		until(() -> text(app.statusline).startsWith("3/3\nc.png"));
 	}
 
 	@Test
@@ -197,7 +209,8 @@ public class FileJobsTest extends UI {
 		choose(to);
 		assertTrue(answer("No").contains("a.png exists. Overwrite it?"));
 		assertEquals("old", Files.readString(copy.toPath()));
-		click(app, "Copy to...");
+		focusList(app, 0);
+		key(KeyEvent.VK_CONTROL, KeyEvent.VK_C);
 		choose(to);
 		answer("Yes");
 		until(() -> copy.length() == a.length());
@@ -205,26 +218,34 @@ public class FileJobsTest extends UI {
 
 	@Test
 	public void removeTakesFilesOffTheListOnly() throws Exception {
-		String[] f = images("a.png", "b.png", "c.png");
+		String[] f = images("a.png", "b.png", "c.png", "d.png", "e.png");
 		Slideshow app = start(QUIET, f);
+		edt(() -> list(app).setSelectedIndex(0));
+		click(app, "Show");
+		// the image that followed the shown one shows in its place
+		click(app, "Remove");
+		until(() -> text(app.statusline).startsWith("1/4\nb.png"));
 		edt(() -> list(app).setSelectedIndices(new int[] { 0, 2 }));
 		click(app, "Remove");
 		until(() -> text(app.statusline).contains("2 files removed."));
-		assertEquals(Arrays.asList("b.png"), names(app));
-		assertTrue(new File(f[0]).exists() && new File(f[2]).exists());
+		assertEquals(Arrays.asList("c.png", "e.png"), names(app));
+		until(() -> text(app.statusline).startsWith("1/2\nc.png"));
+		assertTrue(new File(f[0]).exists() && new File(f[3]).exists());
 	}
 
 	@Test
 	public void deleteAsksThenDeletesFromDiskAndList() throws Exception {
 		String[] f = images("a.png", "b.png", "c.png", "d.png", "e.png");
 		Slideshow app = start(QUIET, f);
-		edt(() -> list(app).setSelectedIndex(0));
-		click(app, "Delete");
+		focusList(app, 0);
+		click(app, "Show");
+		key(KeyEvent.VK_SHIFT, KeyEvent.VK_DELETE);
 		assertTrue(answer("No").contains("Delete a.png from the disk?"));
 		assertTrue(new File(f[0]).exists());
 		click(app, "Delete");
 		answer("Yes");
-		until(() -> text(app.statusline).startsWith("4\n"));
+		// the image that followed the deleted one shows in its place
+		until(() -> text(app.statusline).startsWith("1/4\nb.png"));
 		assertEquals(4, names(app).size());
 		assertFalse(new File(f[0]).exists());
 		edt(() -> list(app).setSelectionInterval(0, 1));
@@ -245,7 +266,13 @@ public class FileJobsTest extends UI {
 
 	/** The child JVM of exitSavesTheListForTheNextStart. */
 	public static void main(String[] args) throws Exception {
-		click(new Slideshow(args), "Exit");
+		Slideshow app = args.length == 0 ? new Slideshow() : new Slideshow(args);
+		if (args.length == 0) {
+			edt(() -> list(app).setSelectionInterval(0, 1));
+			click(app, "Remove");
+			until(() -> names(app).isEmpty());
+		}
+		click(app, "Exit");
 	}
 
 	@Test
@@ -260,6 +287,9 @@ public class FileJobsTest extends UI {
 		Slideshow next = new Slideshow();
 		started.add(next);
 		assertEquals(Arrays.asList("a.png", "b.png"), names(next));
+		// a list emptied before exit is saved empty
+		assertEquals(0, java(dir, FileJobsTest.class.getName()).start().waitFor());
+		assertFalse(Files.readString(saved.toPath()).contains("<imagelist>"));
 	}
 
 	@Test

@@ -244,6 +244,23 @@ class UI {
 		return robot;
 	}
 
+	/** Presses the keys together, as Shift and Delete. */
+	static void key(int... codes) throws Exception {
+		for (int code : codes)
+			robot().keyPress(code);
+		for (int i = codes.length - 1; i >= 0; i--)
+			robot().keyRelease(codes[i]);
+		idle();
+	}
+
+	/** Clicks a row of the list until the list has the keyboard focus. */
+	static void focusList(Slideshow app, int row) throws Exception {
+		until(() -> {
+			clickAt(at(list(app), 20, list(app).getCellBounds(row, row).y + 5));
+			return list(app).isFocusOwner();
+		});
+	}
+
 	static Point at(Component c, int x, int y) {
 		Point p = c.getLocationOnScreen();
 		p.translate(x, y);

@@ -3,6 +3,7 @@ package com.welletix.slideshow;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -54,12 +55,6 @@ public class ViewJobsTest extends UI {
 	static String order(Slideshow app, String name) {
 		return "" + button(app.statusline, name).isSelected() + item(app, name).isSelected()
 				+ app.conf.getBoolean("image", name.toLowerCase());
-	}
-
-	static void key(int code) throws Exception {
-		robot().keyPress(code);
-		robot().keyRelease(code);
-		idle();
 	}
 
 	/** Clicks into the window until it has the keyboard focus. */
@@ -129,9 +124,17 @@ public class ViewJobsTest extends UI {
 		assertEquals(4, find(d, JSlider.class, x -> true).getValue());
 		answer("Cancel");
 		assertEquals("false", app.conf.getValue("image", "repeat"));
+		// Escape keeps the settings as Cancel does
+		click(app, "Options...");
+		JDialog e = dialog();
+		edt(() -> button(e, "Repeat").setSelected(true));
+		until(() -> e.isFocused());
+		key(KeyEvent.VK_ESCAPE);
+		until(() -> !e.isShowing());
 
 		click(app, "Options...");
 		JDialog o = dialog();
+		assertFalse(button(o, "Repeat").isSelected());
 		edt(() -> {
 			for (String b : boxes)
 				button(o, b).setSelected(true);
@@ -167,7 +170,7 @@ public class ViewJobsTest extends UI {
 
 	@Test
 	public void fullScreenByKeys() throws Exception {
-		Slideshow app = start(QUIET + "image/random=false", images(tmp.getRoot(), "a.png", "b.png"));
+		Slideshow app = start(QUIET + "image/random=false image/scale=2", images(tmp.getRoot(), "a.png", "b.png"));
 		focus(app);
 		key(KeyEvent.VK_F11);
 		until(() -> app.frame.isUndecorated() && app.frame.isShowing());
@@ -177,12 +180,28 @@ public class ViewJobsTest extends UI {
 		focus(app);
 		key(KeyEvent.VK_PAGE_DOWN);
 		until(() -> "a.png".equals(String.valueOf(list(app).getSelectedValue())));
+		// scaled to the whole full-screen area
+		Container area = app.frame.getContentPane();
+		until(() -> Math.min(area.getWidth() - app.stage.getIcon().getIconWidth(),
+				area.getHeight() - app.stage.getIcon().getIconHeight()) <= 1);
 		key(KeyEvent.VK_PAGE_DOWN);
 		until(() -> "b.png".equals(String.valueOf(list(app).getSelectedValue())));
 		key(KeyEvent.VK_ESCAPE);
 		until(() -> !app.frame.isUndecorated() && app.frame.isShowing());
+		idle();
 		assertNotNull(app.frame.getJMenuBar());
-		assertTrue(app.toolbar.isShowing() && app.statusline.isShowing() && list(app).isShowing());
+		assertTrue(app.stage.getIcon().getIconWidth() < app.stage.getParent().getWidth());
+		// parts hidden before full screen show after it, their View items ticked
+		click(app, "Toolbar");
+		click(app, "Status line");
+		focus(app);
+		key(KeyEvent.VK_F11);
+		until(() -> app.frame.isUndecorated() && app.frame.isShowing());
+		focus(app);
+		key(KeyEvent.VK_ESCAPE);
+		until(() -> !app.frame.isUndecorated() && app.frame.isShowing());
+		idle();
+		assertEquals("LSTLST", parts(app));
 	}
 
 	@Test
