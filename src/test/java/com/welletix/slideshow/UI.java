@@ -102,14 +102,22 @@ class UI {
 		edt(() -> { });
 	}
 
-	/** Polls until f gives something other than null or false; fails after ten seconds. */
+	/**
+	 * Polls until f gives something other than null or false, also while f throws on a window
+	 * that the program still builds; fails after ten seconds.
+	 */
 	static <T> T until(Callable<T> f) throws Exception {
+		Exception last = null;
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			T t = f.call();
-			if (t != null && !Boolean.FALSE.equals(t))
-				return t;
+			try {
+				T t = f.call();
+				if (t != null && !Boolean.FALSE.equals(t))
+					return t;
+			} catch (Exception e) {
+				last = e;
+			}
 		}
-		throw new AssertionError("timed out waiting");
+		throw new AssertionError("timed out waiting", last);
 	}
 
 	static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
@@ -170,15 +178,22 @@ class UI {
 		return dialog;
 	}
 
+	/**
+	 * The texts of labels and text parts. Read under the AWT tree lock: the program builds and
+	 * shows its splash and dialogs on threads of its own and holds that lock when it adds their
+	 * parts and shows them, and getComponents() leaves the locking to its caller.
+	 */
 	static String text(Container c) {
 		StringBuilder sb = new StringBuilder();
-		find(c, Component.class, x -> {
-			if (x instanceof JLabel && ((JLabel) x).getText() != null)
-				sb.append(((JLabel) x).getText()).append('\n');
-			else if (x instanceof JTextComponent)
-				sb.append(((JTextComponent) x).getText()).append('\n');
-			return false;
-		});
+		synchronized (c.getTreeLock()) {
+			find(c, Component.class, x -> {
+				if (x instanceof JLabel && ((JLabel) x).getText() != null)
+					sb.append(((JLabel) x).getText()).append('\n');
+				else if (x instanceof JTextComponent)
+					sb.append(((JTextComponent) x).getText()).append('\n');
+				return false;
+			});
+		}
 		return sb.toString();
 	}
 
