@@ -87,11 +87,13 @@ public class ViewJobsTest extends UI {
 			click(scale);
 			assertTrue(item(app, states[i][0]).isSelected() && scale.getText().contains(states[i][1]));
 			assertEquals((i + 1) % 3, app.conf.getInt("image", "scale"));
-			if (i == 0) {
-				int w = app.stage.getIcon().getIconWidth(), h = app.stage.getIcon().getIconHeight();
-				assertTrue(w < 2000 && w <= app.stage.getWidth() && h <= app.stage.getHeight());
-				assertTrue(text(app.statusline).contains("2000x1500 pixels (scaled " + w + "x" + h + ")"));
-			}
+			// the size drawn and the size told agree once the stage has settled
+			if (i == 0)
+				until(() -> {
+					int w = app.stage.getIcon().getIconWidth(), h = app.stage.getIcon().getIconHeight();
+					return w < 2000 && w <= app.stage.getWidth() && h <= app.stage.getHeight()
+							&& text(app.statusline).contains("2000x1500 pixels (scaled " + w + "x" + h + ")");
+				});
 		}
 		assertTrue(text(app.statusline).contains("2000x1500 pixels\n"));
 	}
