@@ -219,10 +219,11 @@ public class ViewJobsTest extends UI {
 		click(app, "Info...");
 		JDialog d = dialog();
 		HTMLPane notes = find(d, HTMLPane.class, x -> true);
-		assertTrue(notes.getText().contains("Release notes"));
+		// the first page loads on a thread of its own, so its text may still be coming in
+		until(() -> notes.getText().contains("Release notes"));
 		JViewport view = (JViewport) notes.getParent();
-		String doc = notes.getDocument().getText(0, notes.getDocument().getLength());
 		until(() -> {
+			String doc = notes.getDocument().getText(0, notes.getDocument().getLength());
 			Rectangle link = notes.modelToView2D(doc.indexOf("Image files") + 2).getBounds();
 			clickAt(at(notes, link.x, link.y + link.height / 2));
 			return view.getViewPosition().y > 0;
