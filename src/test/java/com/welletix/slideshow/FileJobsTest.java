@@ -216,6 +216,12 @@ public class FileJobsTest extends UI {
 		until(() -> copy.length() == a.length());
 	}
 
+	/** Waits until the image is shown with its counter and selected, which ends showing it. */
+	static void shown(Slideshow app, String counter, String name) throws Exception {
+		until(() -> text(app.statusline).startsWith(counter + "\n" + name)
+				&& name.equals(String.valueOf(list(app).getSelectedValue())));
+	}
+
 	@Test
 	public void removeTakesFilesOffTheListOnly() throws Exception {
 		String[] f = images("a.png", "b.png", "c.png", "d.png", "e.png");
@@ -224,7 +230,7 @@ public class FileJobsTest extends UI {
 		click(app, "Show");
 		// the image that followed the shown one shows in its place
 		click(app, "Remove");
-		until(() -> text(app.statusline).startsWith("1/4\nb.png"));
+		shown(app, "1/4", "b.png");
 		edt(() -> list(app).setSelectedIndices(new int[] { 0, 2 }));
 		click(app, "Remove");
 		until(() -> text(app.statusline).contains("2 files removed."));
@@ -245,7 +251,7 @@ public class FileJobsTest extends UI {
 		click(app, "Delete");
 		answer("Yes");
 		// the image that followed the deleted one shows in its place
-		until(() -> text(app.statusline).startsWith("1/4\nb.png"));
+		shown(app, "1/4", "b.png");
 		assertEquals(4, names(app).size());
 		assertFalse(new File(f[0]).exists());
 		edt(() -> list(app).setSelectionInterval(0, 1));
