@@ -258,6 +258,7 @@ public class FileJobsTest extends UI {
 		click(app, "Delete");
 		assertTrue(answer("Yes").contains("Delete these 2 files from the disk?"));
 		until(() -> text(app.statusline).contains("2 files removed."));
+		shown(app, "1/2", "d.png");
 		assertEquals(Arrays.asList("d.png", "e.png"), names(app));
 		assertFalse(new File(f[1]).exists() || new File(f[2]).exists());
 		// without confirmation; a file gone from the disk cannot be deleted
