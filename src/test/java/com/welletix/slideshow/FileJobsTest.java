@@ -162,6 +162,7 @@ public class FileJobsTest extends UI {
 		Slideshow app = start(QUIET + "image/delay=5000", images("a.png", "b.png", "c.png"));
 		List<String> seq = record(app);
 		click(app, "Start");
+		until(() -> app.timer.isRunning());
 		click(app, "Forward");
 		until(() -> seq.size() == 1);
 		assertFalse(app.timer.isRunning());
