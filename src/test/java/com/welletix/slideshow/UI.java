@@ -96,6 +96,13 @@ class UI {
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	/** What f gives on the event thread, for calls that lay out as they read. */
+	static <T> T onEdt(Callable<T> f) throws Exception {
+		FutureTask<T> t = new FutureTask<>(f);
+		SwingUtilities.invokeAndWait(t);
+		return t.get();
+	}
+
 	static void idle() throws Exception {
 		edt(() -> { });
 		Thread.sleep(50);

@@ -223,8 +223,11 @@ public class ViewJobsTest extends UI {
 		until(() -> notes.getText().contains("Release notes"));
 		JViewport view = (JViewport) notes.getParent();
 		until(() -> {
-			String doc = notes.getDocument().getText(0, notes.getDocument().getLength());
-			Rectangle link = notes.modelToView2D(doc.indexOf("Image files") + 2).getBounds();
+			// modelToView2D lays the text out; off the event thread it raced the painting
+			Rectangle link = onEdt(() -> {
+				String doc = notes.getDocument().getText(0, notes.getDocument().getLength());
+				return notes.modelToView2D(doc.indexOf("Image files") + 2).getBounds();
+			});
 			clickAt(at(notes, link.x, link.y + link.height / 2));
 			return view.getViewPosition().y > 0;
 		});
