@@ -185,7 +185,7 @@ public class FileJobsTest extends UI {
 		edt(() -> list(app).setSelectedIndex(2));
 		click(app, "Show");
 		until(() -> text(app.statusline).startsWith("3/3\nc.png"));
-		Point p = at(list(app), 20, list(app).getCellBounds(1, 1).y + 5);
+		Point p = at(list(app), 20, onEdt(() -> list(app).getCellBounds(1, 1)).y + 5);
 		clickAt(p);
 		clickAt(p);
 		until(() -> text(app.statusline).startsWith("2/3\nb.png"));

@@ -278,7 +278,7 @@ class UI {
 	/** Clicks a row of the list until the list has the keyboard focus. */
 	static void focusList(Slideshow app, int row) throws Exception {
 		until(() -> {
-			clickAt(at(list(app), 20, list(app).getCellBounds(row, row).y + 5));
+			clickAt(at(list(app), 20, onEdt(() -> list(app).getCellBounds(row, row)).y + 5));
 			return list(app).isFocusOwner();
 		});
 	}
