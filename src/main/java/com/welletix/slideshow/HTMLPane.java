@@ -16,10 +16,12 @@ import javax.swing.text.AbstractDocument;
 public class HTMLPane extends JEditorPane implements HyperlinkListener {
 		
 		public HTMLPane(URL url) throws IOException {
-			super(url);
-			// load later pages synchronously, so that setPage throws where a page is missing
-			((AbstractDocument) getDocument()).setAsynchronousLoadPriority(-1);
+			// not editable before the first page loads on a thread of its own: the change rebuilds
+			// the views, and views rebuilt while the page loads could miss its text
 			setEditable(false);
+			setPage(url);
+			// open later pages before setPage returns, so that it throws where a page is missing
+			((AbstractDocument) getDocument()).setAsynchronousLoadPriority(-1);
 			addHyperlinkListener(this);
 		}
 	
