@@ -210,9 +210,11 @@ public class ViewJobsTest extends UI {
 	public void aboutShowsTheSplashAndInfoTheReleaseNotes() throws Exception {
 		Slideshow app = start(QUIET);
 		click(app, "About...");
+		// a splash that shows the version: read while polling, as one read under load missed it
 		Window splash = until(() -> Arrays.stream(Window.getWindows())
-				.filter(w -> w instanceof SplashScreen && w.isShowing()).findAny().orElse(null));
-		assertTrue(text((SplashScreen) splash).contains("Version " + Slideshow.version));
+				.filter(w -> w instanceof SplashScreen && w.isShowing()
+						&& text((SplashScreen) w).contains("Version " + Slideshow.version))
+				.findAny().orElse(null));
 		clickAt(at(splash, 100, 40));
 		until(() -> !splash.isShowing());
 
