@@ -172,12 +172,21 @@ class UI {
 		click(item(app, item));
 	}
 
+	/**
+	 * Whether a window the program builds on a thread of its own shows. Window.isShowing() alone
+	 * is true while the window is still constructed: Window.init lists it in getWindows() before
+	 * it sets visible false. A window shown has its peer as well.
+	 */
+	static boolean onScreen(Window w) {
+		return w.isDisplayable() && w.isShowing();
+	}
+
 	/** The newest dialog that shows now, given the time to enter its modal loop as a user would. */
 	static JDialog dialog() throws Exception {
 		JDialog dialog = until(() -> {
 			JDialog d = null;
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
+				if (w instanceof JDialog && onScreen(w))
 					d = (JDialog) w;
 			return d;
 		});

@@ -210,11 +210,9 @@ public class ViewJobsTest extends UI {
 	public void aboutShowsTheSplashAndInfoTheReleaseNotes() throws Exception {
 		Slideshow app = start(QUIET);
 		click(app, "About...");
-		// a splash that shows the version: read while polling, as one read under load missed it
 		Window splash = until(() -> Arrays.stream(Window.getWindows())
-				.filter(w -> w instanceof SplashScreen && w.isShowing()
-						&& text((SplashScreen) w).contains("Version " + Slideshow.version))
-				.findAny().orElse(null));
+				.filter(w -> w instanceof SplashScreen && onScreen(w)).findAny().orElse(null));
+		assertTrue(text((SplashScreen) splash).contains("Version " + Slideshow.version));
 		clickAt(at(splash, 100, 40));
 		until(() -> !splash.isShowing());
 
