@@ -386,6 +386,7 @@ public class Slideshow {
 				MOVE_BACK);
 		actionmap.put("back", backAction);
 		JMenuItem back = actions.add(backAction, "LEFT");
+		menuItems.put("back", back);
 
 		Action fwdAction =
 			new SlideshowAction(
@@ -394,6 +395,7 @@ public class Slideshow {
 				MOVE_FORWARD);
 		actionmap.put("forward", fwdAction);
 		JMenuItem forward = actions.add(fwdAction, "RIGHT");
+		menuItems.put("forward", forward);
 
 		// disable some start-initially-disabled items
 		if (pics.isEmpty()) {
@@ -2212,11 +2214,10 @@ public class Slideshow {
 			pProps.setText(lang.getValue("popup", "props"));
 			popup.addSeparator();
 			popup.add(pProps);
-			// these keys run the menu's actions here, before the list's own bindings take them
-			String[][] keys = { { "RIGHT", "forward" }, { "LEFT", "back" },
-				{ "SPACE", "show" }, { "control C", "copy" }, { "shift DELETE", "delete" } };
+			// these accelerators run the menu's actions here, before the list's own bindings take them
+			String[] keys = { "forward", "back", "show", "copy", "delete" };
 			for (int i = 0; i < keys.length; i++)
-				getInputMap().put(KeyStroke.getKeyStroke(keys[i][0]), keys[i][1]);
+				getInputMap().put(menuItems.get(keys[i]).getAccelerator(), keys[i]);
 			actionmap.setParent(getActionMap());
 			setActionMap(actionmap);
 			// make JList draggable
