@@ -79,7 +79,7 @@ public class CLUtils {
 	 	if(extended)
 	 	 	tail = new StringBuffer(" (").append(spacify(size))
 	 				.append(" Bytes)").toString();
-	 	String unit =  " Bytes";
+	 	String unit =  "Bytes";
 	 	// Division truncates: 1536 gives "1 kB (1 536 Bytes)", 2047 still gives "1 kB", 1048576
 	 	// gives "1 MB".
 	 	if(size < 1024)

@@ -80,8 +80,8 @@ public class Configuration {
 	 */
 
 	public Configuration(InputStream conf, boolean readonly) {
-		// If the parser rejects one of these features, or parsing fails, the catch blocks only
-		// print. conf then stays null, and every later access throws NullPointerException.
+		// If parsing fails, the catch blocks print and an empty configuration is used instead.
+		// If the parser rejects one of these features, conf stays null.
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try {
 			// keep external entities out of the parsed configuration
@@ -112,6 +112,8 @@ public class Configuration {
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
+		if(this.conf == null && conf != null)
+			this.conf = new Configuration(null, readonly).conf;
 		// A freshly built empty document does not count as modified.
 		this.readonly = readonly;
 		modified = false;
@@ -335,10 +337,10 @@ public class Configuration {
 		if(setting.startsWith("@"))
 			return currentNode.getAttribute(setting.substring(1));
 		else {
-			// The value is the element's first child, returned untrimmed, unlike getEntryList.
-			// Duplicate settings yield only the first.
+			// The value is the element's first child, returned untrimmed, unlike getEntryList;
+			// an empty element gives "". Duplicate settings yield only the first.
 			Node n = currentNode.getChildNodes().item(0);
-			return n.getNodeValue();
+			return n == null ? "" : n.getNodeValue();
 		}
 	}
 
@@ -370,10 +372,8 @@ public class Configuration {
 		NodeList nodeList = currentNode.getParentNode().getChildNodes();
 		for(int i=0; i<nodeList.getLength(); i++) {
 			Node curElem = (Node)nodeList.item(i);
-			if(curElem.getNodeName().equals(setting)) {
-				curElem = curElem.getFirstChild();
-				v.add(curElem.getNodeValue().trim());
-			}
+			if(curElem.getNodeName().equals(setting))
+				v.add(curElem.getTextContent().trim());
 		}
 		String[] rv = new String[v.size()];
 		return (String[])v.toArray(rv);
@@ -423,10 +423,12 @@ public class Configuration {
 			return null;
 		int length = currentNode.getParentNode().getChildNodes().getLength();
 		Vector v = new Vector(length);
-		for(int i=0; i<length; i++) {
-			if(setting.equals(currentNode.getLocalName()))
-				v.add(currentNode.getNodeValue());
-			currentNode = (Element)currentNode.getNextSibling();
+		// the siblings from the first one found on, past the whitespace text nodes between them
+		Node node = currentNode;
+		for(int i=0; i<length && node != null; i++) {
+			if(setting.equals(node.getNodeName()))
+				v.add(node.getTextContent());
+			node = node.getNextSibling();
 		}
 		return v;
 	}
@@ -627,8 +629,8 @@ public class Configuration {
 
  	public synchronized void set(String list, String setting, String value) {
 
- 		// setting does not exist in this list yet => create it
- 		if(!exists(list, setting)) {
+ 		// setting does not exist in this list yet => create it; add() also overwrites an attribute
+ 		if(!exists(list, setting) || setting.startsWith("@")) {
 	 		// A missing setting is created via add(), which sets modified.
 	 		add(list, setting, value);
    			return;
@@ -636,8 +638,10 @@ public class Configuration {
 
    	    // Setting already has the value
    		Text node = (Text)currentNode.getChildNodes().item(0);
-   		// Assumes the value is the element's first child text node. An unchanged value returns
-   		// early, so modified is not set.
+   		if(node == null)
+   			node = (Text)currentNode.appendChild(conf.createTextNode(""));
+   		// The value is the element's first child text node, added to an empty element. An
+   		// unchanged value returns early, so modified is not set.
    		if(node.getData().equals(value))
    			return;
 

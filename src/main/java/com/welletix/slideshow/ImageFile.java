@@ -220,7 +220,7 @@ public class ImageFile extends File {
 	 	if(extended)
 	 	 	tail = new StringBuffer(" (").append(CLUtils.spacify(size))
 	 				.append(" Bytes)").toString();
-	 	String unit =  " Bytes";
+	 	String unit =  "Bytes";
 	 	if(size < 1024)
 	 		tail = "";
 	 	else if(size < 1048576) {

@@ -3,9 +3,11 @@ package com.welletix.slideshow;
 import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractAction;
@@ -30,22 +32,29 @@ public class RulesTest {
 		assertEquals("1", c.getValue("a/b", "x", "1"));
 		assertTrue(c.isModified() && c.exists("a/b", "x"));
 		c.add("a/b", "@title", "T");
+		c.set("a/b", "@title", "U");
 		c.set("a/b", "x", "2");
 		c.set("a", "flag", true);
 		c.add("a/list", "image", "p1");
 		c.add("a/list", "image", " p2 ");
 		assertArrayEquals(new String[] { "p1", "p2" }, c.getEntryList("a/list", "image"));
+		assertEquals(Arrays.asList("p1", " p2 "), c.getValueList("a/list", "image"));
 		c.remove("a", "list");
 		assertNull(c.getEntryList("a/list", "image"));
 		File f = tmp.newFile("slideshow.xml");
 		c.save(f);
 		Configuration read = new Configuration(new FileInputStream(f), true);
-		assertEquals("2 T true", read.getInt("a/b", "x") + " " + read.getValue("a/b", "@title") + " "
+		assertEquals("2 U true", read.getInt("a/b", "x") + " " + read.getValue("a/b", "@title") + " "
 				+ read.getBoolean("a", "flag"));
 		assertFalse(read.isModified());
 		read.set("a", "flag", false);
 		read.save(f);
 		assertTrue(new Configuration(new FileInputStream(f), true).getBoolean("a", "flag"));
+		// an empty setting reads as empty and takes a value
+		Configuration empty = new Configuration(new ByteArrayInputStream("<s><a><x/></a></s>".getBytes()), false);
+		assertEquals("", empty.getValue("a", "x"));
+		empty.set("a", "x", "3");
+		assertEquals(3, empty.getInt("a", "x"));
 	}
 
 	@Test
