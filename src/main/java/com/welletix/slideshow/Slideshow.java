@@ -200,6 +200,7 @@ public class Slideshow {
 			error(
 				"Can't create configuration file!\n"
 					+ "Make sure the directory is write enabled.");
+			conf = new Configuration(false);
 		}
 		if (conf.getBoolean("misc", "remember", true))
 			conf.getValue(
@@ -1237,6 +1238,7 @@ public class Slideshow {
 			msg = CLUtils.replace(msg, "_2", vers) + "\n";
 			msg += lang.getValue("dialog/check", "desc") + "\n";
 			msg += reader.readLine();
+			reader.close();
 
 			if(!openConfirmDialog(msg, ""))
 				return;
@@ -1265,15 +1267,14 @@ public class Slideshow {
 			}
 
 			URL url = new URL("http", "www.vendor.example", "/slideshow/"+selected);
-			BufferedInputStream bis = new BufferedInputStream(url.openStream());
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(download));
-			int read = 0;
-			byte[] bytes = new byte[512];
-			while ((read = bis.read(bytes, 0, 512)) > 0) {
-				bos.write(bytes, 0, read);
+			try (BufferedInputStream bis = new BufferedInputStream(url.openStream());
+				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(download))) {
+				int read = 0;
+				byte[] bytes = new byte[512];
+				while ((read = bis.read(bytes, 0, 512)) > 0) {
+					bos.write(bytes, 0, read);
+				}
 			}
-			bis.close();
-			bos.close();
 			msg = lang.getValue("dialog/download","success");
 			msg = CLUtils.replace(msg, "_1", download.getAbsolutePath());
 			type = JOptionPane.INFORMATION_MESSAGE;
@@ -1300,8 +1301,11 @@ public class Slideshow {
 		if (frame != null && frame.isVisible()) {
 			String text = lang.getValue("err", "start") + ": " + msg;
 			JOptionPane.showMessageDialog(frame, text, "", JOptionPane.ERROR_MESSAGE);
-		} else {
+		} else if (statusline != null) {
 			statusline.setStatus(lang.getValue("err", "start") + ": " + msg);
+		} else {
+			// no window and no language pack yet
+			System.err.println(msg);
 		}
 	}
 
@@ -1688,19 +1692,17 @@ public class Slideshow {
 			String title = lang.getValue("dialog/overwrite", "title");		
 			if(!openConfirmDialog(msg, title)) return false;
 		}
-		try {
-			FileInputStream in = new FileInputStream(source);
-			FileOutputStream out = new FileOutputStream(dest);
+		try (FileInputStream in = new FileInputStream(source);
+			FileOutputStream out = new FileOutputStream(dest)) {
 			byte[] buffer = new byte[8192];
 			int count = 0;
 			do {
 				out.write(buffer, 0, count);
 				count = in.read(buffer, 0, buffer.length);
 			} while (count != -1);
-			in.close();
-			out.close();
 			return true;
 		} catch (java.io.IOException e) {
+			error(e.toString());
 			return false;
 		}
 	}
@@ -1755,6 +1757,9 @@ public class Slideshow {
 	 */
 	
 	private void setButtonsEnabled(boolean b) {
+		// a show whose list is emptied stops before its Stop is disabled
+		if (!b && timer.isRunning())
+			startstop();
 		actionmap.get("fullscreen").setEnabled(b);
 		actionmap.get("startstop").setEnabled(b);
 		actionmap.get("forward").setEnabled(b);
@@ -1766,7 +1771,7 @@ public class Slideshow {
 	 */
 
 	public void startstop() {
-		if (pics.isEmpty()) {
+		if (pics.isEmpty() && !timer.isRunning()) {
 			return;
 		}
 
@@ -1888,12 +1893,13 @@ public class Slideshow {
 	}
 
 	public void showPreviousImage() {
-		ImageFile imageFile = (ImageFile) pics.elementAt(curImg);
-		ImageFile previous = imageFile.getPrevious();
+		// before any image was shown, Back starts at the last one
+		ImageFile imageFile = curImg < 0 ? null : (ImageFile) pics.elementAt(curImg);
+		ImageFile previous = imageFile == null ? null : imageFile.getPrevious();
 		int index;
 		if(previous == null) {		
 			index = curImg - 1;
-			if(index == -1) index = pics.size() - 1;
+			if(index < 0) index = pics.size() - 1;
 		} else 
 			index = pics.indexOf(previous);
 		showImageAt(index);
@@ -2271,7 +2277,7 @@ public class Slideshow {
 			// handled here, as getClickCount() and getButton() aren't correct in mouseReleased
 			switch(e.getButton()) {				
 				case MouseEvent.BUTTON1:
-						if(e.getClickCount() != 2)
+						if(e.getClickCount() != 2 || pics.isEmpty())
 							return;
 						showImageAt(list.locationToIndex(e.getPoint()));
 						break;
@@ -2431,6 +2437,7 @@ public class Slideshow {
 					e.dropComplete(false);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					e.dropComplete(false);
 				}
 			} else {
 				e.rejectDrop();
@@ -2488,6 +2495,8 @@ public class Slideshow {
 					if (recursive) {
 						// replace the directory by its entries at the end of the buffer
 						File[] subdir = file.listFiles();
+						if (subdir == null) // unreadable
+							subdir = new File[0];
 						int extra = subdir.length;
 						length += extra - 1;
 						File[] help = new File[length];

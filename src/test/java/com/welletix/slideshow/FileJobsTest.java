@@ -238,6 +238,12 @@ public class FileJobsTest extends UI {
 		assertEquals(Arrays.asList("c.png", "e.png"), names(app));
 		until(() -> text(app.statusline).startsWith("1/2\nc.png"));
 		assertTrue(new File(f[0]).exists() && new File(f[3]).exists());
+		// a show whose list is emptied stops
+		click(app, "Start");
+		until(() -> app.timer.isRunning());
+		edt(() -> list(app).setSelectionInterval(0, 1));
+		click(app, "Remove");
+		until(() -> names(app).isEmpty() && !app.timer.isRunning() && item(app, "Start") != null);
 	}
 
 	@Test

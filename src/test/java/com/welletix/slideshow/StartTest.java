@@ -52,6 +52,25 @@ public class StartTest extends UI {
 	}
 
 	@Test
+	public void malformedOrUnreadableSettingsStartWithDefaults() throws Exception {
+		File conf = new File("slideshow.xml");
+		Files.writeString(conf.toPath(), "<slideshow><misc>");
+		Slideshow app = new Slideshow();
+		started.add(app);
+		assertTrue(app.frame.isShowing());
+		// a settings file that cannot be read, as a folder of that name
+		conf.delete();
+		conf.mkdir();
+		try {
+			Slideshow next = new Slideshow();
+			started.add(next);
+			assertTrue(next.frame.isShowing());
+		} finally {
+			conf.delete();
+		}
+	}
+
+	@Test
 	public void filesOnTheCommandLineAreListedAndShown() throws Exception {
 		Slideshow app = start("misc/splash=false", folder().getPath());
 		assertEquals(Arrays.asList("a.jpg", "b.png", "c.gif", "d.bmp"), names(app));
