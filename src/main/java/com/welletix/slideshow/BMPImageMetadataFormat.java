@@ -6,7 +6,7 @@ import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.metadata.IIOMetadataFormat;
 import javax.imageio.metadata.IIOMetadataFormatImpl;
 
-class BMPImageMetadataFormat extends IIOMetadataFormatImpl {
+public class BMPImageMetadataFormat extends IIOMetadataFormatImpl {
 	private static IIOMetadataFormat instance = null;
 	private BMPImageMetadataFormat() {
 		super(BMPImageMetadata.nativeMetadataFormatName,

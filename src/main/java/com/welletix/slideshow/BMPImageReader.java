@@ -65,7 +65,8 @@ public class BMPImageReader extends ImageReader {
 		return theImage;
 	}
 	
-	public IIOMetadata getImageMetadata(int imageIndex) {
+	public IIOMetadata getImageMetadata(int imageIndex) throws IOException {
+		readHeader();
 		return imageMetadata;
 	}
 	
@@ -83,13 +84,15 @@ public class BMPImageReader extends ImageReader {
 		return types.iterator();
 	}
 	
-	// Returns the instance variable 'height'.
-	public int getHeight(int imageIndex) {
+	// Returns the instance variable 'height', read from the header.
+	public int getHeight(int imageIndex) throws IOException {
+		readHeader();
 		return height;
 	}
 	
-	// Returns the instance variable 'width'.
-	public int getWidth(int imageIndex) {
+	// Returns the instance variable 'width', read from the header.
+	public int getWidth(int imageIndex) throws IOException {
+		readHeader();
 		return width;
 	}
 	
@@ -120,6 +123,7 @@ public class BMPImageReader extends ImageReader {
 			throw new IllegalStateException("Input not set!");
 		}
 		try {
+			long start = stream.getStreamPosition();
 			imageMetadata = new BMPImageMetadata();
 			stream.setByteOrder(ByteOrder.LITTLE_ENDIAN);
 			// read 2-byte signature
@@ -182,8 +186,9 @@ public class BMPImageReader extends ImageReader {
 			}
 			// read 4-byte important color count
 			imageMetadata.biClrImportant = stream.readInt();
-			// read color table if present
+			// read color table if present, after the info header of its size
 			if (bitCount < 16) {
+				stream.seek(start + 14 + headerSize);
 				stream.readFully(colorTable, 0, clrUsed);
 				imageMetadata.colorTable = Arrays.copyOf(colorTable, clrUsed);
 			}
@@ -203,6 +208,8 @@ public class BMPImageReader extends ImageReader {
 				p >>= 1;
 			}
 			bytesPerRow = width + pixelsPerByte - 1 >> log;
+			// the pixels start at their offset, past any color masks
+			stream.seek(start + bitsOffset);
 		} catch (IOException e) {
 			throw new IIOException("Error reading header", e);
 		}
@@ -265,12 +272,21 @@ public class BMPImageReader extends ImageReader {
 					processImageProgress(100.0F * row / height);
 					break;
 				case 1:
-					//end of image marker
+					//end of image marker; a row it ends is written first
+					if (col > 0 && row < height) {
+						theImage.setRGB(0, height - row - 1, width, 1, rowBuf, 0, width);
+					}
 					return;
 				case 2:
 					//delta marker
 					int dx = stream.readUnsignedByte();
 					int dy = stream.readUnsignedByte();
+					if (dy > 0 && row < height) {
+						// the row is written with the pixels skipped black
+						Arrays.fill(rowBuf, Math.min(col, width), width, 0);
+						theImage.setRGB(0, height - row - 1, width, 1, rowBuf, 0, width);
+						Arrays.fill(rowBuf, 0);
+					}
 					col += dx;
 					row += dy;
 					System.out.println("Moving " + dx + " right and " + dy +
@@ -330,11 +346,20 @@ private void read8BitCompressedImage() throws IOException {
 				row++;
 				processImageProgress(100.0F * row / height);
 				break;
-			case 1: // end of image marker
+			case 1: // end of image marker; a row it ends is written first
+				if (col > 0 && row < height) {
+					theImage.setRGB(0, height - row - 1, width, 1, rowBuf, 0, width);
+				}
 				return;
 			case 2: // delta marker
 				dx = stream.readUnsignedByte();
 				dy = stream.readUnsignedByte();
+				if (dy > 0 && row < height) {
+					// the row is written with the pixels skipped black
+					Arrays.fill(rowBuf, Math.min(col, width), width, 0);
+					theImage.setRGB(0, height - row - 1, width, 1, rowBuf, 0, width);
+					Arrays.fill(rowBuf, 0);
+				}
 				col += dx;
 				row += dy;
 				System.out.println("Moving " + dx + " right and " + dy +
@@ -391,9 +416,6 @@ private void readByteImage() throws IOException {
 }
 
 private void read2ByteImage() throws IOException {
-	// Skip the 12 bytes of color masks of BI_BITFIELDS, which are not used here.
-	if (compression == 3)
-		stream.skipBytes(12);
 	// Read pixels modulo 32 bits
 	int offset = width % 2 * 2;
 	// rowBuf is used for setRGB

@@ -33,8 +33,8 @@ public class BMPImageReaderSpi extends ImageReaderSpi {
 				"com.welletix.slideshow.BMPStreamMetadataFormat",
 				null, null, // no extra stream formats
 				true, // supports standard image metadata
-				"javax_imageio_bmp_stream_1.0",
-				"com.welletix.slideshow.BMPStreamMetadataFormat",
+				BMPImageMetadata.nativeMetadataFormatName,
+				"com.welletix.slideshow.BMPImageMetadataFormat",
 				null, null // no extra image formats
 				);
 	}

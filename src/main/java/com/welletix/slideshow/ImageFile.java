@@ -69,8 +69,7 @@ public class ImageFile extends File {
 		// Holds the first four bytes as two big-endian 16-bit values.
 		int[] magNum = new int[2];
 		mt = MimeType.UNKNOWN;
-		try {
-			ImageInputStream stream = new FileImageInputStream(this);
+		try (ImageInputStream stream = new FileImageInputStream(this)) {
 			// read magic number
 			magNum[0] = stream.readUnsignedByte() << 8 |
 					stream.readUnsignedByte();
@@ -122,7 +121,6 @@ public class ImageFile extends File {
 				width = stream.readInt();
 				height = stream.readInt();
 			}
-			stream.close();
 		} catch (IOException ioex) {
 			// On a read error, any size not yet read stays 0. The icons are still assigned below.
 			System.err.println(this);

@@ -81,4 +81,8 @@ public final class MimeType {
 			return type.equals(((MimeType) o).getType());
 		}
 	}
+
+	public int hashCode() {
+		return type.hashCode();
+	}
 }

@@ -42,6 +42,8 @@ public class ImageFilesTest extends UI {
 	static String read(byte[] bmp) throws Exception {
 		BMPImageReader reader = new BMPImageReader(new BMPImageReaderSpi());
 		reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(bmp)));
+		// the size is read from the header before the image
+		assertEquals("3x2", reader.getWidth(0) + "x" + reader.getHeight(0));
 		BufferedImage img = reader.read(0);
 		StringBuilder sb = new StringBuilder();
 		for (int y = 0; y < 2; y++)
@@ -71,6 +73,13 @@ public class ImageFilesTest extends UI {
 		assertEquals(BGR_RGB, read(bmp(8, 0, PALETTE, 1, 2, 3, 0, 3, 2, 1, 0)));
 		assertEquals(BGR_RGB, read(bmp(24, 0, new int[0], 0, 0, 0xff, 0, 0xff, 0, 0xff, 0, 0, 0, 0, 0,
 				0xff, 0, 0, 0, 0xff, 0, 0, 0, 0xff, 0, 0, 0)));
+		// an info header of 124 bytes before the palette, and 4 bytes between palette and rows
+		byte[] b = bmp(8, 0, PALETTE, 1, 2, 3, 0, 3, 2, 1, 0), v5 = new byte[b.length + 88];
+		System.arraycopy(b, 0, v5, 0, 54);
+		System.arraycopy(b, 54, v5, 138, 16);
+		System.arraycopy(b, 70, v5, 158, 8);
+		ByteBuffer.wrap(v5).order(ByteOrder.LITTLE_ENDIAN).putInt(10, 158).putInt(14, 124);
+		assertEquals(BGR_RGB, read(v5));
 		// RLE8: absolute run of three, end of line; three runs of one, end of line, end of image
 		assertEquals(BGR_RGB, read(bmp(8, 1, PALETTE, 0, 3, 1, 2, 3, 0, 0, 0, 1, 3, 1, 2, 1, 1, 0, 0, 0, 1)));
 		// RLE4: the same with nibbles; a run of two alternates the two colours of its byte
