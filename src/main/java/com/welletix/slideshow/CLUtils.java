@@ -237,9 +237,9 @@ public class CLUtils {
 	 	// file's parent.
 	 	if(files.length == 0)
 	 		return null;
-		String path = files[0].getParent();
+		String path = files[0].getAbsoluteFile().getParent();
 		for(int i=1; i<files.length; i++)
-			if(!path.equals(files[i].getParent())) {
+			if(!path.equals(files[i].getAbsoluteFile().getParent())) {
 				path = null;
 				break;
 			}

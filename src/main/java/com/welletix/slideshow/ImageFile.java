@@ -243,8 +243,9 @@ public class ImageFile extends File {
 	 */
 
 	public int compareTo(ImageFile imgFile) {
-    	// Compares names only, case-sensitively, ignoring the directory.
-    	return getName().compareTo(imgFile.getName());
+    	// Compares names, case-sensitively, and the same name in other folders by path.
+    	int c = getName().compareTo(imgFile.getName());
+    	return c != 0 ? c : getAbsoluteFile().compareTo(imgFile.getAbsoluteFile());
  	}
 
   public int compareTo(File o) {

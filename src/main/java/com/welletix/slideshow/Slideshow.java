@@ -755,7 +755,7 @@ public class Slideshow {
 		JLabel dName = new JLabel(lang.getValue("file", "name"));
 		JLabel fName = new JLabel(f.getName());
 		JLabel dLocation = new JLabel(lang.getValue("file", "location"));
-		JLabel fLocation = new JLabel(f.getParent());
+		JLabel fLocation = new JLabel(f.getAbsoluteFile().getParent());
 		JLabel dType = new JLabel(lang.getValue("file", "type"));
 		JLabel fType = new JLabel(f.getMimeType().getDescription());
 		JLabel dSize = new JLabel(lang.getValue("file", "size"));
@@ -1557,6 +1557,9 @@ public class Slideshow {
 		Object[] listArray = pics.toArray();
 		java.util.Arrays.sort(listArray);
 		pics = new Vector(java.util.Arrays.asList(listArray));
+		// the image shown keeps its index in the sorted list
+		if (curSelected != null)
+			curImg = pics.indexOf(curSelected);
 		listArray = toShow.toArray();
 		java.util.Arrays.sort(listArray);
 		toShow = new Vector(java.util.Arrays.asList(listArray));
@@ -1692,6 +1695,9 @@ public class Slideshow {
 			String title = lang.getValue("dialog/overwrite", "title");		
 			if(!openConfirmDialog(msg, title)) return false;
 		}
+		// a copy onto the file itself would empty it
+		if (dest.getAbsoluteFile().equals(source.getAbsoluteFile()))
+			return true;
 		try (FileInputStream in = new FileInputStream(source);
 			FileOutputStream out = new FileOutputStream(dest)) {
 			byte[] buffer = new byte[8192];

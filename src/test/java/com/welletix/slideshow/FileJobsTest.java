@@ -109,16 +109,22 @@ public class FileJobsTest extends UI {
 
 	@Test
 	public void addFilesThroughTheChooser() throws Exception {
-		String[] f = images("b.png", "a.gif");
+		String[] f = images("b.png", "a.gif", "c.png");
 		File text = tmp.newFile("c.txt");
 		Files.writeString(text.toPath(), "no image here");
-		Slideshow app = start(QUIET);
+		Slideshow app = start(QUIET, f[2]);
+		edt(() -> list(app).setSelectedIndex(0));
+		click(app, "Show");
+		until(() -> text(app.statusline).startsWith("1/1\nc.png"));
 		click(app, "Add files...");
 		FileFilter filter = choose(new File(f[0]), text, new File(f[1])).getFileFilter();
 		assertTrue(filter.accept(new File(f[1])) && filter.accept(tmp.getRoot()) && !filter.accept(text));
 		until(() -> text(app.statusline).contains("2 files added."));
-		assertEquals(Arrays.asList("a.gif", "b.png"), names(app));
-		assertTrue(text(app.statusline).startsWith("2\n"));
+		assertEquals(Arrays.asList("a.gif", "b.png", "c.png"), names(app));
+		assertTrue(text(app.statusline).startsWith("3\n"));
+		// the image shown keeps its place: Forward goes on to the first
+		click(app, "Forward");
+		until(() -> text(app.statusline).startsWith("1/3\na.gif"));
 	}
 
 	@Test
@@ -204,17 +210,23 @@ public class FileJobsTest extends UI {
 		click(app, "Copy to...");
 		choose(to);
 		until(() -> copy.length() == a.length());
-		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(copy.toPath()));
+		byte[] image = Files.readAllBytes(a.toPath());
+		assertArrayEquals(image, Files.readAllBytes(copy.toPath()));
 		Files.writeString(copy.toPath(), "old");
 		click(app, "Copy to...");
 		choose(to);
 		assertTrue(answer("No").contains("a.png exists. Overwrite it?"));
 		assertEquals("old", Files.readString(copy.toPath()));
+		// a copy into its own folder leaves the file as it is
+		click(app, "Copy to...");
+		choose(a.getParentFile());
+		answer("Yes");
 		focusList(app, 0);
 		key(KeyEvent.VK_CONTROL, KeyEvent.VK_C);
 		choose(to);
 		answer("Yes");
 		until(() -> copy.length() == a.length());
+		assertArrayEquals(image, Files.readAllBytes(copy.toPath()));
 	}
 
 	/** Waits until the image is shown with its counter and selected, which ends showing it. */

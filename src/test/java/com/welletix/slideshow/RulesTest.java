@@ -86,6 +86,7 @@ public class RulesTest {
 		assertEquals("1 MB", CLUtils.fileSizeFormat(new File[] { a, b }, false));
 		assertEquals(one.getPath(), CLUtils.getCommonDirectory(new File[] { a, b }));
 		assertNull(CLUtils.getCommonDirectory(new File[] { a, c }));
+		assertEquals(new File("").getAbsolutePath(), CLUtils.getCommonDirectory(new File[] { new File("a.jpg"), new File("b.jpg") }));
 		assertEquals("Joint Picture Experts Group", CLUtils.getFiletypeDescription(new File[] { a, b }));
 		assertNull(CLUtils.getFiletypeDescription(new File[] { a, c }));
 	}

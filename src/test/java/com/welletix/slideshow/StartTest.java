@@ -72,8 +72,10 @@ public class StartTest extends UI {
 
 	@Test
 	public void filesOnTheCommandLineAreListedAndShown() throws Exception {
-		Slideshow app = start("misc/splash=false", folder().getPath());
-		assertEquals(Arrays.asList("a.jpg", "b.png", "c.gif", "d.bmp"), names(app));
+		File dir = folder();
+		image(dir, "sub/b.png", 40, 30, 0xff00ff);
+		Slideshow app = start("misc/splash=false", dir.getPath());
+		assertEquals(Arrays.asList("a.jpg", "b.png", "b.png", "c.gif", "d.bmp"), names(app));
 		assertTrue(app.timer.isRunning());
 		until(() -> app.stage.getIcon() != null && list(app).getSelectedValue() != null);
 	}
