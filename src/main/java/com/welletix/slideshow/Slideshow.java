@@ -1213,8 +1213,10 @@ public class Slideshow {
 				Integer.parseInt("1" + CLUtils.replace(version, ".", ""));
 			if (newVers > curVers) {
 				newVersAvail = true;
-			} else
+			} else {
 				msg = lang.getValue("dialog/check", "old");
+				reader.close();
+			}
 		} catch (MalformedURLException mue) {
 			msg =
 				CLUtils.replace(lang.getValue("err", "check"), "_1", "www.vendor.example")
