@@ -424,11 +424,9 @@ public class Configuration {
 		int length = currentNode.getParentNode().getChildNodes().getLength();
 		Vector v = new Vector(length);
 		// the siblings from the first one found on, past the whitespace text nodes between them
-		Node node = currentNode;
-		for(int i=0; i<length && node != null; i++) {
+		for(Node node = currentNode; node != null; node = node.getNextSibling()) {
 			if(setting.equals(node.getNodeName()))
 				v.add(node.getTextContent());
-			node = node.getNextSibling();
 		}
 		return v;
 	}
@@ -630,7 +628,7 @@ public class Configuration {
  	public synchronized void set(String list, String setting, String value) {
 
  		// setting does not exist in this list yet => create it; add() also overwrites an attribute
- 		if(!exists(list, setting) || setting.startsWith("@")) {
+ 		if(setting.startsWith("@") || !exists(list, setting)) {
 	 		// A missing setting is created via add(), which sets modified.
 	 		add(list, setting, value);
    			return;

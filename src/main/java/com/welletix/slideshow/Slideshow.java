@@ -1902,8 +1902,7 @@ public class Slideshow {
 
 	public void showPreviousImage() {
 		// before any image was shown, Back starts at the last one
-		ImageFile imageFile = curImg < 0 ? null : (ImageFile) pics.elementAt(curImg);
-		ImageFile previous = imageFile == null ? null : imageFile.getPrevious();
+		ImageFile previous = curImg < 0 ? null : ((ImageFile) pics.elementAt(curImg)).getPrevious();
 		int index;
 		if(previous == null) {		
 			index = curImg - 1;
