@@ -138,12 +138,6 @@ public class Slideshow {
 
 	private static final int DROP_OPTIONS = 3;
 
-	// cached class objects
-	static Class bmpReaderSpiClass;
-	static Class windowFocusListenerClass;
-	static Class keyListenerClass;
-	static Class slideshowClass;
-
 	/*
 	 * CONSTRUCTORS
 	 */
@@ -169,19 +163,7 @@ public class Slideshow {
 		IIORegistry iior = IIORegistry.getDefaultInstance();
 
 		ImageIO.scanForPlugins();
-		Class c = bmpReaderSpiClass;
-		if (c == null) {
-			try {
-				c =
-					bmpReaderSpiClass =
-						Class
-							.forName(
-								"com.welletix.slideshow.BMPImageReaderSpi");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		if (iior.getServiceProviderByClass(c) == null) {
+		if (iior.getServiceProviderByClass(BMPImageReaderSpi.class) == null) {
 			BMPImageReaderSpi spi = new BMPImageReaderSpi();
 			iior.registerServiceProvider(spi);
 		}
@@ -1347,35 +1329,11 @@ public class Slideshow {
 		fullscreen = full;
 		if (!full) {
 			// remove focus and key listeners from the frame
-			Class windowFocusClass = windowFocusListenerClass;
-			if (windowFocusClass == null) {
-				try {				
-					windowFocusClass =
-						Class
-							.forName("java.awt.event.WindowFocusListener");
-				} catch (ClassNotFoundException e1) {
-					throw new NoClassDefFoundError(e1.getMessage());
-				}
-				windowFocusListenerClass = windowFocusClass; 
-			}
-			Class listenerClass = windowFocusClass;
 			WindowFocusListener[] ls =
-			 	(WindowFocusListener[])
-				 frame.getListeners(listenerClass);
+				frame.getListeners(WindowFocusListener.class);
 			if (ls.length > 0)
 				frame.removeWindowFocusListener(ls[0]);
-			Class keyClass = keyListenerClass;
-			if (keyClass == null) {
-				try {								
-					keyClass = Class.forName("java.awt.event.KeyListener");
-				} catch (ClassNotFoundException e1) {
-					throw new NoClassDefFoundError(e1.getMessage());
-				}
-				keyListenerClass = keyClass;
-			}
-			listenerClass = keyClass;
-			KeyListener[] kls =
-			 (KeyListener[]) frame.getListeners(listenerClass);				
+			KeyListener[] kls = frame.getListeners(KeyListener.class);
 			if (kls.length > 0)
 				frame.removeKeyListener(kls[0]);
 
@@ -1816,18 +1774,7 @@ public class Slideshow {
 	 */
 
 	public static Icon getIcon(String fName) {
-		Class c = slideshowClass;
-		if (c == null) {
-			try {
-				c =
-					slideshowClass =
-						Class.forName("com.welletix.slideshow.Slideshow");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		
-		return new ImageIcon(c.getResource(iconDir + fName));
+		return new ImageIcon(Slideshow.class.getResource(iconDir + fName));
 	}
 
 	public static Icon getTypeIcon(ImageFile f) {
