@@ -267,7 +267,7 @@ public class Slideshow {
 		// read toggle settings
 		boolean repeat = conf.getBoolean("image", "repeat", true);
 		boolean random = conf.getBoolean("image", "random", true);
-		int scale = conf.getInt("image", "scale", Stage.SCALE_WIDTH);
+		int scale = conf.getInt("image", "scale", Stage.SCALE_OVERSIZED);
 
 		// create main area
 		if (s == null) {
@@ -1121,7 +1121,7 @@ public class Slideshow {
 		if (scaleNone.isSelected())
 			setScale(Stage.SCALE_NONE);
 		else if (scaleOver.isSelected())
-			setScale(Stage.SCALE_WIDTH);
+			setScale(Stage.SCALE_OVERSIZED);
 		else
 			setScale(Stage.SCALE_ALL);
 
@@ -2119,7 +2119,7 @@ public class Slideshow {
 		public static final int SCALE_ALG_DEFAULT = java.awt.Image.SCALE_DEFAULT;
 		
 		public static final int SCALE_NONE = 0;
-		public static final int SCALE_WIDTH = 1;
+		public static final int SCALE_OVERSIZED = 1;
 		public static final int SCALE_ALL = 2;
 	}
 
@@ -2528,7 +2528,7 @@ public class Slideshow {
 							setScale(Stage.SCALE_NONE);
 							break;
 						case SCALE_OVER :
-							setScale(Stage.SCALE_WIDTH);
+							setScale(Stage.SCALE_OVERSIZED);
 							break;
 						case SCALE_ALL :
 							setScale(Stage.SCALE_ALL);
