@@ -412,7 +412,7 @@ public class Slideshow {
 				SCALE_NONE);		
 		JRadioButtonMenuItem mScaleNone =
 			new JRadioButtonMenuItem(scaleNoneAction);
-		scaling.add(mScaleNone, (scale == 0));
+		scaling.add(mScaleNone, (scale == Stage.SCALE_NONE));
 		menuItems.put("scale0", mScaleNone);
 		Action scaleOverAction =
 			new SlideshowAction(
@@ -420,14 +420,14 @@ public class Slideshow {
 				SCALE_OVER);		
 		JRadioButtonMenuItem mScaleOver =
 			new JRadioButtonMenuItem(scaleOverAction);
-		scaling.add(mScaleOver, (scale == 1));
+		scaling.add(mScaleOver, (scale == Stage.SCALE_OVERSIZED));
 		menuItems.put("scale1", mScaleOver);
 		Action scaleAllAction =
 			new SlideshowAction(
 				lang.getValue(node, "all"),
 				SCALE_ALL);		
 		JRadioButtonMenuItem mScaleAll = new JRadioButtonMenuItem(scaleAllAction);
-		scaling.add(mScaleAll, (scale == 2));
+		scaling.add(mScaleAll, (scale == Stage.SCALE_ALL));
 		menuItems.put("scale2", mScaleAll);
 		ButtonGroup scGroup = new ButtonGroup();
 		scGroup.add(mScaleNone);
@@ -879,7 +879,7 @@ public class Slideshow {
 
 	public void showDelay() {
 		int delay = timer.getDelay();
-		JSlider slider = new JSlider(0, 2, 10, delay / 1000);
+		JSlider slider = new JSlider(SwingConstants.HORIZONTAL, 2, 10, delay / 1000);
 		slider.setMinorTickSpacing(1);
 		slider.setMajorTickSpacing(2);
 		slider.setSnapToTicks(true);
@@ -933,16 +933,16 @@ public class Slideshow {
 			CLUtils.replace(lang.getValue("menu/settings/scale", "none"), "_", "");
 		JRadioButton scaleNone =
 			new JRadioButton(none);
-		scaleNone.setSelected(conf.getInt("image", "scale") == 0);
+		scaleNone.setSelected(conf.getInt("image", "scale") == Stage.SCALE_NONE);
 		String over =
 			CLUtils.replace(lang.getValue("menu/settings/scale", "over"), "_", "");
 		JRadioButton scaleOver =
 			new JRadioButton(over);
-		scaleOver.setSelected(conf.getInt("image", "scale") == 1);
+		scaleOver.setSelected(conf.getInt("image", "scale") == Stage.SCALE_OVERSIZED);
 		String all =
 			CLUtils.replace(lang.getValue("menu/settings/scale", "all"), "_", "");
 		JRadioButton scaleAll = new JRadioButton(all);
-		scaleAll.setSelected(conf.getInt("image", "scale") == 2);
+		scaleAll.setSelected(conf.getInt("image", "scale") == Stage.SCALE_ALL);
 		ButtonGroup scGroup = new ButtonGroup();
 		scGroup.add(scaleNone);
 		scGroup.add(scaleOver);
@@ -975,7 +975,7 @@ public class Slideshow {
 		display.add(scaleBorder);
 		
 		int delay = timer.getDelay();
-		JSlider slider = new JSlider(0, 2, 10, delay / 1000);
+		JSlider slider = new JSlider(SwingConstants.HORIZONTAL, 2, 10, delay / 1000);
 		slider.setMinorTickSpacing(1);
 		slider.setMajorTickSpacing(2);
 		slider.setSnapToTicks(true);
@@ -1023,7 +1023,7 @@ public class Slideshow {
 		JPanel confirmPane = new JPanel(new BorderLayout(4, 4));
 		JCheckBox confDel = new JCheckBox(lang.getValue(node, "confirm"));
 		confDel.setSelected(conf.getBoolean("misc", "confirm", true));
-		confirmPane.add(confDel, "North");
+		confirmPane.add(confDel, BorderLayout.NORTH);
 		misc.add(confirmPane);
 
 		// New selection: language
@@ -1050,7 +1050,7 @@ public class Slideshow {
 			}
 			String langTitle = lang.getValue(node, "language");
 			langPane.setBorder(javax.swing.BorderFactory.createTitledBorder(langTitle));
-			langPane.add(langBox, "North");
+			langPane.add(langBox, BorderLayout.NORTH);
 		misc.add(langPane);
 		}
 
@@ -1091,10 +1091,10 @@ public class Slideshow {
 		});
 
 		remember.setSelected(conf.getBoolean("misc", "remember"));
-		defaultDir.add(remember, "West");
+		defaultDir.add(remember, BorderLayout.WEST);
 		dirPane.add(directory, BorderLayout.CENTER);
 		dirPane.add(browse, BorderLayout.EAST);
-		defaultDir.add(dirPane, "South");
+		defaultDir.add(dirPane, BorderLayout.SOUTH);
 
 		misc.add(defaultDir);
 
@@ -1762,10 +1762,10 @@ public class Slideshow {
 			timer.start();
 		}
 
-		startstop.putValue("SmallIcon", icon);
-		startstop.putValue("Name", s);
+		startstop.putValue(Action.SMALL_ICON, icon);
+		startstop.putValue(Action.NAME, s);
 		// change description to show again in toolbar
-		startstop.putValue("ShortDescription", s);
+		startstop.putValue(Action.SHORT_DESCRIPTION, s);
 		statusline.setStatus("Slideshow " + value);
 	}
 
@@ -2048,8 +2048,8 @@ public class Slideshow {
 			Dimension dim = getParent().getSize();
 			int maxW = dim.width - borderDim.width;
 			int maxH = dim.height - borderDim.height;
-			if (scale > 0) { //not scale none
-				if (scale != 2 && (w <= maxW && h <= maxH)) {
+			if (scale > Stage.SCALE_NONE) {
+				if (scale != Stage.SCALE_ALL && (w <= maxW && h <= maxH)) {
 					//no scale or image to small - show image in origin resolution								
 					statusline.setDimText(w,h);
 				} else {
@@ -2076,7 +2076,7 @@ public class Slideshow {
 			revalidate();
 
 			// center the view on an unscaled image larger than the viewport
-			if (scale == 0) {
+			if (scale == Stage.SCALE_NONE) {
 				dim = scrollPane.getViewport().getExtentSize();
 				int viewx = Math.max(0, (w - dim.width) / 2);
 				int viewy = Math.max(0, (h - dim.height) / 2);
