@@ -422,15 +422,15 @@ private void read2ByteImage() throws IOException {
 	int [] rowBuf = new int[width];
 	byte [] byteBuf = new byte[2 * width];
 	int row = 0;
-	int archar;
+	int pixel;
 	do {
 		stream.readFully(byteBuf);
 		for (int i = 0; i < width; i++) {
 			// Little endian
-			archar = 0xFF & byteBuf[2 * i] | (0xFF & byteBuf[2 * i + 1]) << 8;
-			rowBuf[i] = 0xFF & archar % 32 * 255 / 31 |
-				(0xFF & (archar >> 5) % 32 * 255 / 31) << 8 |
-				(0xFF & (archar >> 10) % 32 * 255 / 31) << 16 |
+			pixel = 0xFF & byteBuf[2 * i] | (0xFF & byteBuf[2 * i + 1]) << 8;
+			rowBuf[i] = 0xFF & pixel % 32 * 255 / 31 |
+				(0xFF & (pixel >> 5) % 32 * 255 / 31) << 8 |
+				(0xFF & (pixel >> 10) % 32 * 255 / 31) << 16 |
 				0xFF000000;
 		}
 		theImage.setRGB(0, height - row - 1, width, 1, rowBuf, 0, width);
@@ -447,7 +447,6 @@ private void read2ByteImage() throws IOException {
 }
 
 private void read3or4ByteImage() throws IOException {
-	int bitBufInt;
 	int offset;
 	offset = (4 - bytesPerPixel * width % 4) % 4;
 	int row = 0;
@@ -457,11 +456,10 @@ private void read3or4ByteImage() throws IOException {
 	do {
 		stream.readFully(byteBuf);
 		for (int i = 0; i < width; i++) {
-			bitBufInt = (0xFF & byteBuf[bytesPerPixel * i]) |
+			rowBuf[i] = (0xFF & byteBuf[bytesPerPixel * i]) |
 				(0xFF & byteBuf[bytesPerPixel * i + 1]) << 8 |
 				(0xFF & byteBuf[bytesPerPixel * i + 2]) << 16 |
 				0xFF000000;
-			rowBuf[i] = bitBufInt;
 		}
 		theImage.setRGB(0, height - row - 1, width, 1, rowBuf, 0, width);
 		row++;

@@ -263,7 +263,7 @@ public class Configuration {
 			return -1;
 		NodeList list = parent.getChildNodes();
 		for(int i=0; i<list.getLength(); i++) {
-	 		Node curElem = (Node)list.item(i);
+	 		Node curElem = list.item(i);
 			if (curElem.getNodeName().equals(elem))
 				return i;
 		}
@@ -371,7 +371,7 @@ public class Configuration {
 		// Values are trimmed.
 		NodeList nodeList = currentNode.getParentNode().getChildNodes();
 		for(int i=0; i<nodeList.getLength(); i++) {
-			Node curElem = (Node)nodeList.item(i);
+			Node curElem = nodeList.item(i);
 			if(curElem.getNodeName().equals(setting))
 				v.add(curElem.getTextContent().trim());
 		}

@@ -104,7 +104,7 @@ public class ImageFile extends File {
 				while(! isJPGSOF(segType)) {
 					int skip = stream.readUnsignedShort() - 2;
 					stream.skipBytes(skip);
-					while((short)stream.readUnsignedByte() != 0xFF);
+					while(stream.readUnsignedByte() != 0xFF);
 					segType = (short)stream.readUnsignedByte();
 				}
 				// Skips the SOF length (2 bytes) and precision (1 byte). JPEG stores height before

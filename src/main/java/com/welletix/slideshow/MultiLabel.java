@@ -88,7 +88,6 @@ public class MultiLabel extends JPanel {
   	  	newList[2 * size] = label;
   	  	newList[2 * size + 1] = action;
    		size++;
-  	  	actionList = new Object[2 * size];
   	  	actionList = newList;
   	  	maxWidth = Math.max(maxWidth, getFontMetrics(getFont())
   						.stringWidth(label));

@@ -1979,9 +1979,9 @@ public class Slideshow {
 						}
 					} else {
 						String[] files = new String[argv.size()];
-						Slideshow PS = new Slideshow((String[]) argv.toArray(files));
+						Slideshow slideshow = new Slideshow((String[]) argv.toArray(files));
 						if (fs)
-							PS.setFullScreen(true);
+							slideshow.setFullScreen(true);
 						break;
 					}
 					argv.remove(0);
@@ -2213,7 +2213,7 @@ public class Slideshow {
 			Vector files = new Vector();
 			java.lang.Object[] values = getSelectedValues();
 			for (int i = 0; i < values.length; i++) {
-				files.add((File) values[i]);
+				files.add(values[i]);
 			}
 			return files;
 		}
@@ -2534,17 +2534,13 @@ public class Slideshow {
 							setScale(Stage.SCALE_ALL);
 							break;
 						case CHANGE_TOOLBAR :
-							boolean a1 = conf.getBoolean("window/visible", "toolbar", true);
-							setToolbarVisible(!a1);
+							setToolbarVisible(!conf.getBoolean("window/visible", "toolbar", true));
 							break;
 						case CHANGE_LIST :
-							boolean a2 = conf.getBoolean("window/visible", "list", true);
-							setListVisible(!a2);
+							setListVisible(!conf.getBoolean("window/visible", "list", true));
 							break;
 						case CHANGE_STATUS :
-							boolean a3 =
-								conf.getBoolean("window/visible", "status", true);
-							setStatusVisible(!a3);
+							setStatusVisible(!conf.getBoolean("window/visible", "status", true));
 							break;
 						case FULLSCREEN :
 							setFullScreen(true);
