@@ -30,7 +30,7 @@ import javax.swing.plaf.basic.BasicSplitPaneUI;
 
 import org.junit.Test;
 
-/** The file jobs: J3 to J12, J21, J22. */
+/** The file jobs: add, drop, show, step, copy, remove and delete files, the last list and the window. */
 public class FileJobsTest extends UI {
 
 	static final String QUIET = "misc/splash=false misc/autostart=false image/random=false ";

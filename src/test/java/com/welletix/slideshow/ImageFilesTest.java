@@ -15,7 +15,7 @@ import javax.imageio.spi.IIORegistry;
 
 import org.junit.Test;
 
-/** J23 image files: the BMP reader and the header of ImageFile. */
+/** Image files: the BMP reader and the header of ImageFile. */
 public class ImageFilesTest extends UI {
 
 	static final int[] PALETTE = { 0x000000, 0xff0000, 0x00ff00, 0x0000ff };

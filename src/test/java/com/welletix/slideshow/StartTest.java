@@ -16,7 +16,7 @@ import javax.swing.JMenuBar;
 
 import org.junit.Test;
 
-/** J1 start and J2 command line. */
+/** The start and the command line. */
 public class StartTest extends UI {
 
 	File folder() throws Exception {

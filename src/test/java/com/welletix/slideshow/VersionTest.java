@@ -11,7 +11,7 @@ import java.util.concurrent.FutureTask;
 import org.junit.After;
 import org.junit.Test;
 
-/** J20 new version, against the stand-in update server through the JVM's proxy setting. */
+/** The check for a new version, against the stand-in update server through the JVM's proxy setting. */
 public class VersionTest extends UI {
 
 	Process server;

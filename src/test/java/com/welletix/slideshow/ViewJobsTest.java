@@ -23,7 +23,7 @@ import javax.swing.event.HyperlinkEvent;
 
 import org.junit.Test;
 
-/** The settings, view and help jobs: J13 to J19. */
+/** The settings, view and help jobs. */
 public class ViewJobsTest extends UI {
 
 	static final String QUIET = "misc/splash=false misc/autostart=false ";
