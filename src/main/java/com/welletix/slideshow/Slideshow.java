@@ -1158,13 +1158,13 @@ public class Slideshow {
 		conf.set("misc", "loadlast", loadlast.isSelected());
 		conf.set("misc", "confirm", confDel.isSelected());
 
-		String command = (String) langBox.getSelectedItem();
-		if(!command.equals(curlang)) {
-			String pak = langDir + command + ".pak";
+		String newlang = (String) langBox.getSelectedItem();
+		if(!newlang.equals(curlang)) {
+			String pak = langDir + newlang + ".pak";
 			stream = getClass().getResourceAsStream(pak);
 			if(stream != null) {
 				lang = new Configuration(stream, true);
-				conf.set("misc", "lang", command);
+				conf.set("misc", "lang", newlang);
 				// dispose & start again to update gui
 				startstop();
 				frame.dispose();

@@ -25,7 +25,7 @@ public class StatusLine extends JPanel {
     private SlideshowLabel sRepeat, sRandom;
     private MultiLabel sScale;
 
-    private final String dimstr1, dimstr2;
+    private final String pixelsText, scaledText;
 
     public StatusLine(Configuration lang, String versText, boolean repeat, boolean random, int scale, Action[] actions) throws IllegalArgumentException {
 	// Exactly five actions, in order: repeat, random, then the three scale states used by sScale.
@@ -64,10 +64,10 @@ public class StatusLine extends JPanel {
 	add(sRandom, RIGHT);
 	add(sScale, RIGHT);
 
-	dimstr1 = new StringBuffer(" ").append(lang.getValue("status", "pixels")).toString();
+	pixelsText = new StringBuffer(" ").append(lang.getValue("status", "pixels")).toString();
 	// With looked-up strings P and S, setDimText(800, 600, 400, 300) gives "800x600 P (S
 	// 400x300)".
-	dimstr2 = new StringBuffer(dimstr1).append(" (").append(lang.getValue("status", "scaled")).append(" ").toString();
+	scaledText = new StringBuffer(pixelsText).append(" (").append(lang.getValue("status", "scaled")).append(" ").toString();
     }
 
     public void setCounter(String text) {
@@ -98,12 +98,12 @@ public class StatusLine extends JPanel {
     }
 
     public void setDimText(int w, int h) {
-	String msg = new StringBuffer(String.valueOf(w)).append("x").append(h).append(dimstr1).toString();
+	String msg = new StringBuffer(String.valueOf(w)).append("x").append(h).append(pixelsText).toString();
 	dimension.setText(msg);
     }
 
     public void setDimText(int w, int h, int sw, int sh) {
-	String msg = new StringBuffer(String.valueOf(w)).append("x").append(h).append(dimstr2).append(sw).append("x").append(sh).append(")").toString();
+	String msg = new StringBuffer(String.valueOf(w)).append("x").append(h).append(scaledText).append(sw).append("x").append(sh).append(")").toString();
 	dimension.setText(msg);
     }
 
