@@ -282,10 +282,7 @@ public class BMPImageReader extends ImageReader {
 					int dx = stream.readUnsignedByte();
 					int dy = stream.readUnsignedByte();
 					if (dy > 0 && row < height) {
-						// the row is written with the pixels skipped black
-						Arrays.fill(rowBuf, Math.min(col, width), width, 0);
-						theImage.setRGB(0, height - row - 1, width, 1, rowBuf, 0, width);
-						Arrays.fill(rowBuf, 0);
+						writeDeltaRow(rowBuf, col, row);
 					}
 					col += dx;
 					row += dy;
@@ -355,10 +352,7 @@ private void read8BitCompressedImage() throws IOException {
 				dx = stream.readUnsignedByte();
 				dy = stream.readUnsignedByte();
 				if (dy > 0 && row < height) {
-					// the row is written with the pixels skipped black
-					Arrays.fill(rowBuf, Math.min(col, width), width, 0);
-					theImage.setRGB(0, height - row - 1, width, 1, rowBuf, 0, width);
-					Arrays.fill(rowBuf, 0);
+					writeDeltaRow(rowBuf, col, row);
 				}
 				col += dx;
 				row += dy;
@@ -472,6 +466,14 @@ private void read3or4ByteImage() throws IOException {
 		processImageProgress(100.0F * row / height);
 		stream.skipBytes(offset);
 	} while (true);
+}
+
+// Writes the row that a delta down leaves, the pixels it skips black, and
+// blanks the buffer for the next one.
+private void writeDeltaRow(int [] rowBuf, int col, int row) {
+	Arrays.fill(rowBuf, Math.min(col, width), width, 0);
+	theImage.setRGB(0, height - row - 1, width, 1, rowBuf, 0, width);
+	Arrays.fill(rowBuf, 0);
 }
 
 // Resets the per-stream state.
