@@ -421,8 +421,7 @@ public class Configuration {
 	public synchronized Vector getValueList(String list, String setting) {
 		if(!exists(list, setting))
 			return null;
-		int length = currentNode.getParentNode().getChildNodes().getLength();
-		Vector v = new Vector(length);
+		Vector v = new Vector();
 		// the siblings from the first one found on, past the whitespace text nodes between them
 		for(Node node = currentNode; node != null; node = node.getNextSibling()) {
 			if(setting.equals(node.getNodeName()))
